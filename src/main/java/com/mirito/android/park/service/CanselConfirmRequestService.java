@@ -1,0 +1,62 @@
+package com.mirito.android.park.service;
+
+import com.mirito.android.park.BaseApplication;
+import com.mirito.android.park.Constant;
+import com.mirito.android.park.entity.ResultDataVO;
+import com.mirito.android.park.utils.BaseJsonObj;
+import com.mirito.android.park.utils.BaseUtil;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Cancels a confirmation for the request id in params[0]; only that id and the sign are sent.
+ */
+public class CanselConfirmRequestService implements HttpClientService<ResultDataVO> {
+	
+	@Override
+	public ResultDataVO getResult(String... params) {
+		 com.mirito.android.park.entity.ResultDataVO result=new ResultDataVO();
+		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+		
+		valuePairs.add(new BasicNameValuePair("operate", "POST"));
+		valuePairs.add(new BasicNameValuePair("requestId", params[0]));
+		
+		
+		// 凭证，密钥
+		valuePairs.add(new BasicNameValuePair("sign",
+				BaseApplication.getInstance_2().sign));
+
+		RequestParams requestParams = new RequestParams();
+		requestParams.addBodyParameter(valuePairs);
+		HttpUtils http = new HttpUtils();
+	    try {
+	    // Blocking call, so run it off the UI thread.
+	    ResponseStream rs=http.sendSync(HttpRequest.HttpMethod.POST,Constant.CancelConfirmURl,requestParams);
+	    BaseUtil.log("CancelConfirm", rs.readString());
+	    BaseJsonObj jsonObject=new BaseJsonObj(rs.readString()); 
+	    boolean success=jsonObject.getBoolean("success");
+		// Set before the message lookup, so a failure reply without a message still reads as
+		// unsuccessful.
+		result.setSuccess(success);
+	    if(!success){
+	    	 
+	    	result.setSuccess(false);
+	    	String message=jsonObject.getString("message");
+			result.setMessage(message);
+	    }
+		} catch (Exception e) {
+			// Errors are only logged; the result is returned as filled so far.
+			BaseUtil.log("Exception", e.toString());
+		}
+		return result;
+	}
+
+}

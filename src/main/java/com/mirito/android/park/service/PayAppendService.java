@@ -1,0 +1,71 @@
+package com.mirito.android.park.service;
+
+import android.text.TextUtils;
+
+import com.mirito.android.park.BaseApplication;
+import com.mirito.android.park.Constant;
+import com.mirito.android.park.entity.ResultDataVO;
+import com.mirito.android.park.utils.BaseJsonObj;
+import com.mirito.android.park.utils.BaseUtil;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseStream;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 追加付款
+ *
+ */
+public class PayAppendService implements HttpClientService<ResultDataVO> {
+
+    /**
+     * Posts an additional payment with the stored sign. On success, the returned id is kept as
+     * questId.
+     */
+    @Override
+    public ResultDataVO getResult(String... paraVaules) {
+        ResultDataVO result = new ResultDataVO();
+        List<NameValuePair> preAuthParams = new ArrayList<NameValuePair>();
+        preAuthParams.add(new BasicNameValuePair("operate", "POST"));
+
+        // TextUtils.isEmpty treats null as empty. When paraVaules[0] is empty, id, quata and
+        // content are all left out and only operate and sign are posted. When it is present,
+        // paraVaules[1] and [2] must exist.
+        if (!TextUtils.isEmpty(paraVaules[0])) {
+            preAuthParams.add(new BasicNameValuePair("id", paraVaules[0]));
+            preAuthParams.add(new BasicNameValuePair("quata", paraVaules[1]));
+            preAuthParams.add(new BasicNameValuePair("content", paraVaules[2]));
+        }
+
+        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter(preAuthParams);
+        HttpUtils http = new HttpUtils();
+        try {
+            ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.POST, Constant.PayAppendUrl, requestParams);
+            BaseUtil.log("PayAppend", rs.readString());
+            BaseJsonObj jsonObject = new BaseJsonObj(rs.readString());
+            boolean success = jsonObject.getBoolean("success");
+            result.setSuccess(success);
+            if (success) {
+                // Here returnObj is a plain string, not an object holding requestid.
+                String questId = jsonObject.getString("returnObj");
+                result.setQuestId(questId);
+            } else {
+                result.setSuccess(false);
+                String message = jsonObject.getString("message");
+                result.setMessage(message);
+            }
+        } catch (Exception e) {
+            BaseUtil.log("Exception", e.toString());
+        }
+        return result;
+    }
+
+}
