@@ -9,11 +9,11 @@ public class Constant {
 	public static String userImageUrlPrefix;
 	public static String uploadFileUrlPrefix;
 	static {
-		url = "http://www.app.example/";
+		url = System.getProperty("park.url", "http://www.app.example/");
 		WXAPP_ID = "YOUR_WX_APP_ID";
 		QQ_APP_ID = "YOUR_QQ_APP_ID";
-		userImageUrlPrefix = "http://cdn.app.example/cdn/images/";
-		uploadFileUrlPrefix = "http://cdn.app.example/cdn/";
+		userImageUrlPrefix = System.getProperty("park.userImageUrlPrefix", "http://cdn.app.example/cdn/images/");
+		uploadFileUrlPrefix = System.getProperty("park.uploadFileUrlPrefix", "http://cdn.app.example/cdn/");
 	}
 	public static String Activity_url = url + "/user/bonus?sign=";
 	public static String mm_passwd = "YOUR_MM_PASSWD";

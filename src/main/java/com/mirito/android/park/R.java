@@ -1115,6 +1115,9 @@ public final class R {
         public static final int avatar=2131100075;
         public static final int avatar_container=2131100074;
         public static final int avgscore_txt=2131100298;
+        public static final int back=2131100378;
+        public static final int back_img=2131100379;
+        public static final int back_txt=2131100380;
         public static final int bad_num_txt=2131099899;
         public static final int bad_rbt=2131099927;
         public static final int bad_txt=2131100288;
@@ -1206,6 +1209,8 @@ public final class R {
         public static final int code_img=2131099977;
         public static final int comment_star_ll1=2131100292;
         public static final int confirm=2131100033;
+        public static final int confirm_btn=2131100381;
+        public static final int confirm_order=2131100382;
         public static final int confirm_order_cost_edit=2131099771;
         public static final int confirm_order_coupon_allprice=2131099770;
         public static final int confirm_order_dottedline_bk=2131099772;
@@ -1274,6 +1279,7 @@ public final class R {
         public static final int fillRipple=2131099648;
         public static final int filter_order_status_arrow=2131099818;
         public static final int filter_order_time_arraw=2131099820;
+        public static final int findpwd_txt=2131100383;
         public static final int fl_error_item=2131100068;
         public static final int floating_header=2131100118;
         public static final int footer_arrow=2131100363;
@@ -1351,6 +1357,7 @@ public final class R {
         public static final int iv_face_normal=2131100115;
         public static final int iv_handsfree=2131100213;
         public static final int iv_icon=2131100107;
+        public static final int iv_left=2131100384;
         public static final int iv_mute=2131100212;
         public static final int iv_neterror=2131100025;
         public static final int iv_password=2131100166;
@@ -1423,6 +1430,7 @@ public final class R {
         public static final int mobile_bind_layout=2131099888;
         public static final int mobile_bind_txt=2131099889;
         public static final int mobile_edit=2131099798;
+        public static final int modif_head_layout=2131100385;
         public static final int more=2131099718;
         public static final int move_layout=2131100269;
         public static final int msg_state=2131100079;
@@ -1514,6 +1522,8 @@ public final class R {
         public static final int password=2131100167;
         public static final int password_edit=2131099799;
         public static final int password_layout=2131099907;
+        public static final int payOfweixin=2131100386;
+        public static final int payOfzhifubao_app=2131100387;
         public static final int pay_weixin_layout=2131099787;
         public static final int pay_zhifubao_app_layout=2131099784;
         public static final int pb_load_local=2131100051;
@@ -1740,6 +1750,7 @@ public final class R {
         public static final int tv_nick=2131100206;
         public static final int tv_nickname_description=2131100184;
         public static final int tv_resetPwd=2131099802;
+        public static final int tv_right_txt=2131100388;
         public static final int tv_store_username=2131100291;
         public static final int tv_text=2131100250;
         public static final int tv_title=2131100138;
@@ -1808,6 +1819,7 @@ public final class R {
         public static final int women_rbt=2131099882;
         public static final int wx_bind_layout=2131099884;
         public static final int wx_bind_txt=2131099885;
+        public static final int wx_img=2131100389;
         public static final int yuan1000_txt=2131099783;
         public static final int yuan100_txt=2131099780;
         public static final int yuan200_txt=2131099781;
