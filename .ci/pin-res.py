@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 # Writes src/main/res/values/public.xml and ids.xml: every resource defined under src/main/res, and every id
 # the code names, pinned to its value in the committed R.java, so the packed ids are the ids the code holds.
+# A resource that R.java lacks (used from XML only) gets an id past R.java's last one of its type.
 # Run it after adding or removing a resource: python3 .ci/pin-res.py
 import os, re, glob
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
@@ -15,7 +16,7 @@ for line in open('src/main/java/com/mirito/android/park/R.java', encoding='utf-8
 		R.setdefault(cur, {})[m.group(1)] = int(m.group(2))
 defined = {}
 def define(t, name):
-	if name.replace('.', '_') in R.get(t, {}):
+	if t in R:
 		defined.setdefault(t, set()).add(name)
 ids = set()
 for path in glob.glob('src/main/res/*/*'):
@@ -47,6 +48,10 @@ with open('src/main/res/values/ids.xml', 'w', encoding='utf-8') as f:
 with open('src/main/res/values/public.xml', 'w', encoding='utf-8') as f:
 	f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
 	for t in sorted(defined):
+		last = max(R[t].values())
 		for n in sorted(defined[t]):
+			if n.replace('.', '_') not in R[t]:
+				last += 1
+				R[t][n.replace('.', '_')] = last
 			f.write('\t<public type="%s" name="%s" id="0x%08x"/>\n' % (t, n, R[t][n.replace('.', '_')]))
 	f.write('</resources>\n')

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class BaseApplication extends DemoApplication {
 	
-	public static DemoApplication getInstance() {
+	public static BaseApplication getInstance() {
 		return getInstance_2();
 	}
 

@@ -176,6 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
+		mHandler.removeCallbacks(autoRunnable);
 		int type=0;
 		switch (v.getId()) {
 		case R.id.want_txt:
