@@ -6,24 +6,27 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Random;
+
 public class PushManager {
 
-	/** The app id every bind answers with. */
-	public static final String APP_ID = "1000001";
-	/** The channel id every bind answers with (one device, one channel). */
-	public static final String CHANNEL_ID = "3600000000000000001";
+	/** This device's channel, handed out on its first bind. */
+	private static String channelId;
 
 	public interface BindCallback {
 		/** errorCode 0 means bound. */
 		void onBind(int errorCode, String appId, String channelId);
 	}
 
-	/** Binds at once: posts onBind(0, APP_ID, CHANNEL_ID) to the main thread. */
-	public static void startWork(Context context, String apiKey, final BindCallback callback) {
+	/** Binds at once: posts onBind(0, the app id of apiKey, this device's channel id) to the main thread. */
+	public static void startWork(Context context, final String apiKey, final BindCallback callback) {
+		if (channelId == null) {
+			channelId = String.valueOf(Math.abs(new Random().nextLong()));
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onBind(0, APP_ID, CHANNEL_ID);
+				callback.onBind(0, String.valueOf(Math.abs(apiKey.hashCode())), channelId);
 			}
 		});
 	}
