@@ -56,7 +56,7 @@ public class AccountApi {
 			return Api.fail("授权失败，请重新登录");
 		}
 		String field = wx ? "mmopenid" : "qqopenid";
-		String openid = (wx ? "wx" : "qq") + sha256(field + ":" + token).substring(0, 26);
+		String openid = openid(wx, token);
 		JSONObject u = Users.find(field, openid);
 		if (u == null) {
 			String nick = (wx ? "微信用户" : "QQ用户") + openid.substring(2, 8);
@@ -64,6 +64,11 @@ public class AccountApi {
 			Api.put(u, field, openid);
 		}
 		return loggedIn(u);
+	}
+
+	/** The openid a WeChat auth code (wx) or a QQ token stands for (also used by the profile binds). */
+	static String openid(boolean wx, String token) {
+		return (wx ? "wx" : "qq") + sha256((wx ? "mmopenid" : "qqopenid") + ":" + token).substring(0, 26);
 	}
 
 	private static Object loggedIn(JSONObject u) {

@@ -21,6 +21,20 @@ public class Api {
 		}
 	}
 
+	/** A reply sent as an HTML page (text/html) instead of JSON: for the pages the app opens in a WebView. */
+	public static class Html {
+		private final String text;
+
+		public Html(String text) {
+			this.text = text;
+		}
+
+		@Override
+		public String toString() {
+			return text;
+		}
+	}
+
 	/** {"success":true,"message":""} */
 	public static JSONObject ok() {
 		return reply(true, "", null);

@@ -31,6 +31,14 @@ public class ParkServer {
 			return url;
 		}
 		AccountApi.register();
+		CenterApi.register();
+		MiscApi.register();
+		CommonwealApi.register();
+		HallApi.register();
+		ChatApi.register();
+		ProfileApi.register();
+		OrderApi.register();
+		PeopleApi.register();
 		final ServerSocket ss;
 		try {
 			ss = new ServerSocket(Integer.getInteger("park.port", 0), 50, InetAddress.getByName("127.0.0.1"));
@@ -140,7 +148,8 @@ public class ParkServer {
 			e.printStackTrace();
 			reply = Api.fail("服务器错误");
 		}
-		send(out, "200 OK", "application/json; charset=UTF-8", String.valueOf(Api.clean(reply)).getBytes(StandardCharsets.UTF_8));
+		send(out, "200 OK", (reply instanceof Api.Html ? "text/html" : "application/json") + "; charset=UTF-8",
+				String.valueOf(Api.clean(reply)).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static Object dispatch(Req r) throws Exception {

@@ -259,7 +259,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		// The flag is set outside this fragment. It is cleared right after starting the fetch, so
 		// each flag raise causes one refresh.
 		if (BaseApplication.getInstance_2().needFreshDetailOrder) {
-			new GetDetailQuestTask().execute(questId);
+			getDetailQuest();
 			BaseApplication.getInstance_2().needFreshDetailOrder = false;
 		}
 		super.onResume();

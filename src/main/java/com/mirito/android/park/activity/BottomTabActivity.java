@@ -14,6 +14,11 @@ import android.widget.TextView;
 import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.loginRegist.LoginActivity;
+import com.mirito.android.park.fragment.CategoryFragment;
+import com.mirito.android.park.fragment.CommonwealFragment;
+import com.mirito.android.park.fragment.MyCenterFragment;
+import com.mirito.android.park.fragment.SkillListFragment;
+import com.mirito.android.park.fragment.WorkListFragment;
 
 /**
  * 首页：底部五个标签
@@ -84,6 +89,26 @@ public class BottomTabActivity extends FragmentActivity implements View.OnClickL
 
 	private Fragment newTab(int index) {
 		switch (index) {
+		case 0:
+			WorkListFragment workList = new WorkListFragment();
+			workList.setArguments("", goin_type);
+			return workList;
+		case 1:
+			SkillListFragment skillList = new SkillListFragment();
+			skillList.setArguments("", goin_type);
+			return skillList;
+		case 2:
+			CategoryFragment category = new CategoryFragment();
+			category.setArguments(goin_type);
+			return category;
+		case 3:
+			CommonwealFragment commonweal = new CommonwealFragment();
+			commonweal.setArguments("", goin_type);
+			return commonweal;
+		case 4:
+			MyCenterFragment myCenter = new MyCenterFragment();
+			myCenter.setArguments("", goin_type);
+			return myCenter;
 		}
 		return null;
 	}

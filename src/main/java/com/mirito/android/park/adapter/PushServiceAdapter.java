@@ -118,6 +118,8 @@ public class PushServiceAdapter extends BaseAdapter {
 							img_click(arg0,item);
 						}
 					});
+				}else{
+					holder.imgs[i].setOnClickListener(null);
 				}
 			}
 			// This runs after the loop, so a single picture overrides the 65dp params with 120dp

@@ -112,6 +112,8 @@ public class SkillHallAdapter extends BaseAdapter{
 							img_click(arg0,item);
 						}
 					});
+				}else{
+					holder.imgs[i].setOnClickListener(null);
 				}
 			}
 			// A single picture is drawn larger, at 120x120 dp instead of 65x65 dp.

@@ -303,6 +303,7 @@ public class UserVO implements Serializable,Comparable<UserVO>,Cloneable{
 			user.setBad(obj.getString("bad"));
 			user.setMobile(obj.getString("mobile"));
 			user.setMemo(obj.getString("memo"));
+			user.setEmail(obj.getString("email"));
 			user.setLocation(obj.getString("location"));
 			user.setSex(obj.getString("sex"));
 			user.setAvatarurl(obj.getString("avatarurl"));

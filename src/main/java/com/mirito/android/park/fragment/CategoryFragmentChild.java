@@ -90,7 +90,7 @@ public class CategoryFragmentChild extends BaseFragment {
 				String name = secondCategorysAdapter.getItem(position).getName();
 				String verticalId = secondCategorysAdapter.getItem(position)
 						.getId();
-				// Leaf tags act by from. Empty from opens publishing; add_skill, worklist and
+				// Leaf tags act by from. Empty from opens publishing; add_skill, worklist, skill and
 				// service broadcast the choice and close; any other value does nothing.
 				if (!secondCategorysAdapter.getItem(position).isHasChild()) {
 					if (TextUtils.isEmpty(from)) {
@@ -107,9 +107,9 @@ public class CategoryFragmentChild extends BaseFragment {
 								secondCategorysAdapter.getItem(position));
 						getActivity().sendBroadcast(i);
 						getActivity().finish();
-					} else if (from.equals("worklist")) {
-						Intent i = new Intent(
-								"com.mirito.android.select_vertical_from_work");
+					} else if (from.equals("worklist") || from.equals("skill")) {
+						Intent i = new Intent(from.equals("skill") ? SkillListFragment.SELECT_VERTICAL_ACTION
+								: "com.mirito.android.select_vertical_from_work");
 						i.putExtra("skill",
 								secondCategorysAdapter.getItem(position));
 						getActivity().sendBroadcast(i);

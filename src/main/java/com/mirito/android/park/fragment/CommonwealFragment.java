@@ -258,6 +258,7 @@ public class CommonwealFragment extends BaseFragment implements
                         resetData();
                         doSearch();
                     }else if(position==0){
+                        sort = "";
                         // Sorting by distance is done on the rows already loaded, with no new
                         // request. Nothing happens if no list is loaded yet.
                         if (commonwealVOs == null) {
@@ -334,7 +335,8 @@ public class CommonwealFragment extends BaseFragment implements
     public void onResume() {
 
         if (BaseApplication.getInstance_2().needFreshCommonwealList) {
-            new GetCommonwealListTask().execute();
+            resetData();
+            doSearch();
             BaseApplication.getInstance_2().needFreshCommonwealList = false;
         }
 

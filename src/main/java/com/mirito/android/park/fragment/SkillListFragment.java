@@ -283,10 +283,10 @@ public class SkillListFragment extends BaseFragment implements
 			public void onItemClick(AdapterView<?> listview, View view, int position, long id) {
 				popMenu.dismiss();// 隐藏popwindow
 				if (layoutid == R.id.type_layout) {
-					// Positions 0 and 1 both map to "sprt". A position above 6 leaves verticalType
+					// Position 0 is all types (""). A position above 6 leaves verticalType
 					// unchanged, but the list is still reloaded.
 					switch(position){
-					case 0:verticalType="sprt";break;
+					case 0:verticalType="";break;
 					case 1:verticalType="sprt";break;
 					case 2:verticalType="education";break;
 					case 3:verticalType="home";break;
@@ -355,7 +355,7 @@ public class SkillListFragment extends BaseFragment implements
 				public void onClick(View v) {
 					popMenu.dismiss();
 					Intent intentc=new Intent(getActivity(),CategoryActivity.class);
-					intentc.putExtra("from", "worklist");
+					intentc.putExtra("from", "skill");
 					getActivity().startActivity(intentc);
 				}
 			});

@@ -26,11 +26,11 @@ import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.category.CategoryActivity;
 import com.mirito.android.park.activity.city.ActivitySelectCity;
+import com.mirito.android.park.activity.give.WorkListActivity;
 import com.mirito.android.park.activity.loginRegist.LoginActivity;
 import com.mirito.android.park.activity.personCenter.AddSkillActivity;
 import com.mirito.android.park.activity.personCenter.ServiceDetailActivity;
 import com.mirito.android.park.activity.personCenter.WebviewActivity;
-import com.mirito.android.park.activity.search.SearchWorkListActivity;
 import com.mirito.android.park.activity.want.CommonPublishActivity;
 import com.mirito.android.park.adapter.PushServiceAdapter;
 import com.mirito.android.park.entity.CategoryItemVO;
@@ -371,7 +371,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.type_layout: showTypePop(R.id.type_layout); break;
-		case R.id.search_img: getActivity().startActivity(new Intent(getActivity(), SearchWorkListActivity.class)); break;
+		case R.id.search_img: getActivity().startActivity(new Intent(getActivity(), WorkListActivity.class)); break;
 	    case R.id.region_layout: showTypePop(R.id.region_layout); break;
 		case R.id.sort_layout: showTypePop(R.id.sort_layout); break;
 		case R.id.skill_layout:

@@ -69,8 +69,10 @@ public class CalendarSelectorActivity extends FragmentActivity {
 
 			@Override
 			public void onPageSelected(int arg0) {
-				// The page index is added to the starting month number taken in onCreate.
-				yearAndMonth.setText(calendar.get(Calendar.YEAR)+getString(R.string.year)+(calendar.get(Calendar.MONTH)+1+arg0)+getString(R.string.month));
+				// The page index is added to the starting month taken in onCreate, rolling over into the next year.
+				Calendar shown = (Calendar) calendar.clone();
+				shown.add(Calendar.MONTH, arg0);
+				yearAndMonth.setText(shown.get(Calendar.YEAR)+getString(R.string.year)+(shown.get(Calendar.MONTH)+1)+getString(R.string.month));
 			}
 
 			@Override

@@ -25,6 +25,7 @@ import com.mirito.android.park.entity.CategoryVO;
 import com.mirito.android.park.entity.ResultDataVO;
 import com.mirito.android.park.entity.SpacialtyVO;
 import com.mirito.android.park.entity.UserVO;
+import com.mirito.android.park.fragment.SkillListFragment;
 import com.mirito.android.park.service.GetCategoryService;
 import com.mirito.android.park.service.SearchCategoryService;
 import com.mirito.android.park.utils.BaseUtil;
@@ -98,9 +99,9 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 					broadcast.putExtra("skill", categoryItemVOs.get(position));
 					finish();
 					sendBroadcast(broadcast);
-				} else if (!TextUtils.isEmpty(from) && from.equals("worklist")) {
-					Intent broadcast = new Intent(
-							"com.mirito.android.select_vertical_from_work");
+				} else if (!TextUtils.isEmpty(from) && (from.equals("worklist") || from.equals("skill"))) {
+					Intent broadcast = new Intent(from.equals("skill") ? SkillListFragment.SELECT_VERTICAL_ACTION
+							: "com.mirito.android.select_vertical_from_work");
 					broadcast.putExtra("skill", categoryItemVOs.get(position));
 					finish();
 					sendBroadcast(broadcast);

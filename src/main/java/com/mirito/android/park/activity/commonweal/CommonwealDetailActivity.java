@@ -13,7 +13,7 @@ import com.mirito.android.park.activity.BaseActivity;
 import com.mirito.android.park.adapter.CommonwealAnswerAdapter;
 import com.mirito.android.park.entity.CommonwealDetailVO;
 import com.mirito.android.park.entity.ResultDataVO;
-import com.mirito.android.park.service.GetQuestDetailService;
+import com.mirito.android.park.service.GetCommonwealDetailService;
 import com.mirito.android.park.utils.BaseUtil;
 
 /**
@@ -100,7 +100,7 @@ public class CommonwealDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			return new GetQuestDetailService().getResult(params);
+			return new GetCommonwealDetailService().getResult(params);
 		}
 
 		@Override

@@ -50,6 +50,13 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 	private void initView() {
 		chat_listview = (ListView) findViewById(R.id.list);
 		((TextView) findViewById(R.id.title_txt)).setText("需求大厅");
+		// 与买方大厅共用布局：这里只用搜索栏
+		findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_sort_layout).setVisibility(View.GONE);
+		findViewById(R.id.add_new_img).setVisibility(View.GONE);
+		findViewById(R.id.load_txt).setVisibility(View.GONE);
+		findViewById(R.id.swipe_refresh_layout).setEnabled(false);
+		findViewById(R.id.ib_back).setOnClickListener(this);
 		chat_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -57,11 +64,11 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				Intent intent = new Intent(WorkListActivity.this,
 						PersonDetailActivity.class);
-				// The position indexes serviceVOs directly. This holds because setValue builds the
-				// adapter from that same list, and the list is only replaced together with a new
-				// adapter.
-				intent.putExtra("user", serviceVOs.get(position).getQuestUsesr());
-				intent.putExtra("questId", serviceVOs.get(position).get_id());
+				// The list (an XListView) has a header row, so the row is read through the list,
+				// which skips it.
+				ServiceVO serviceVO = (ServiceVO) parent.getItemAtPosition(position);
+				intent.putExtra("user", serviceVO.getQuestUsesr());
+				intent.putExtra("questId", serviceVO.get_id());
 				startActivity(intent);
 			}
 		});
@@ -125,7 +132,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void doSearch() {
-		new GetPushWorkTask().execute(query_edit.getText().toString());
+		new GetPushWorkTask().execute("1", "", "", "", "", query_edit.getText().toString());
 	}
 
 	private void refresh() {
@@ -136,6 +143,9 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.search_bar_txt:
 			doSearch();
+			break;
+		case R.id.ib_back:
+			finish();
 			break;
 		default:
 			break;

@@ -188,6 +188,9 @@ public class AddSkillActivity extends BaseActivity implements
 		param.setMargins(DensityUtil.dp2px(this, 8), 0, 0, 0);
 		ImageView del_img=(ImageView) uploadView.findViewById(R.id.del_img);
 		del_img.setVisibility(View.VISIBLE);
+		// the tile's own entry and local file: positions go stale once an earlier tile is deleted
+		final String item = fileType == 0 ? imagePaths.get(position) : fileType == 1 ? videoPaths.get(position) : voices.get(position);
+		final String tempPath = fileType == 1 ? videoTempPath : voiceTempPath;
 		del_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final  View view) {
@@ -206,13 +209,13 @@ public class AddSkillActivity extends BaseActivity implements
 				            	dialog.dismiss();
 				            	switch (fileType) {
 								case 0:
-									imagePaths.remove(position);
+									imagePaths.remove(item);
 									break;
 								case 1:
-									videoPaths.remove(position);
+									videoPaths.remove(item);
 									break;
 								case 3:
-									voices.remove(position);
+									voices.remove(item);
 									break;
 								default:
 									break;
@@ -232,7 +235,7 @@ public class AddSkillActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Intent intent = new Intent(AddSkillActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images", imagePaths);
-					intent.putExtra("position",position);
+					intent.putExtra("position",imagePaths.indexOf(item));
 					int[] location = new int[2];
 					child_image.getLocationOnScreen(location);
 					intent.putExtra("locationX", location[0]);
@@ -251,7 +254,7 @@ public class AddSkillActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(AddSkillActivity.this,VideoPlayActivity.class);
-					intent.putExtra("video", videoTempPaths.get(position));
+					intent.putExtra("video", tempPath);
 					startActivity(intent);
 				}
 			});
@@ -263,7 +266,7 @@ public class AddSkillActivity extends BaseActivity implements
 			child_image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startPlaying(voiceTemps.get(position));
+					startPlaying(tempPath);
 				}
 			});
 			break;
@@ -284,6 +287,8 @@ public class AddSkillActivity extends BaseActivity implements
 		param.setMargins(DensityUtil.dp2px(this, 6), 0, 0, 0);
 		ImageView del_img=(ImageView) uploadView.findViewById(R.id.del_img);
 		del_img.setVisibility(View.VISIBLE);
+		// the tile's own entry: positions go stale once an earlier tile is deleted
+		final String item = fileType == 0 ? imagePaths.get(position) : fileType == 1 ? videoPaths.get(position) : voices.get(position);
 		del_img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(final  View view) {
@@ -302,14 +307,14 @@ public class AddSkillActivity extends BaseActivity implements
 				            	dialog.dismiss();
 				            	switch (fileType) {
 								case 0:
-									imagePaths.remove(position);
+									imagePaths.remove(item);
 									break;
 								case 1:
-									videoPaths.remove(position);
-									thumbUrls.remove(position);
+									videoPaths.remove(item);
+									thumbUrls.remove(url);
 									break;
 								case 3:
-									voices.remove(position);
+									voices.remove(item);
 									break;
 								default:
 									break;
@@ -329,7 +334,7 @@ public class AddSkillActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Intent intent = new Intent(AddSkillActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images", spacialtyVO.getPicpictureUrls());
-					intent.putExtra("position",position);
+					intent.putExtra("position",imagePaths.indexOf(item));
 					int[] location = new int[2];
 					child_image.getLocationOnScreen(location);
 					intent.putExtra("locationX", location[0]);
@@ -347,7 +352,7 @@ public class AddSkillActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					final HttpUtils http=new HttpUtils();
-					final String url=videoPaths.get(position).split("@")[0];
+					final String url=item.split("@")[0];
 					String fileName=url.substring(url.lastIndexOf("/")+1,url.length());
 					BaseUtil.log("file", fileName);
 					File temp = new File(Constant.filePath+"video/");
@@ -403,7 +408,7 @@ public class AddSkillActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					final HttpUtils http=new HttpUtils();
-					final String voiceUrl=voices.get(position);
+					final String voiceUrl=item;
 					String fileName=voiceUrl.substring(voiceUrl.lastIndexOf("/")+1, voiceUrl.length());
 					BaseUtil.log("file", fileName);
 					File temp = new File(Constant.filePath+"voice/");

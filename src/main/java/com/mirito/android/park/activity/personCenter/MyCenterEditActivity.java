@@ -318,7 +318,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			// The avatar URL is the one currently stored on the user. A new image only goes
 			// through UploadheadTask, which then starts this same task.
 			new UpdateTask().execute(user.getMobile(), user.getUsercode(),
-					username, username, user.getEmail(), "", address, sex, user
+					username, nickname_edit.getText().toString(), user.getEmail(), user.getMemo(), address, sex, user
 							.getAvatarurl(), reference_edit.getText()
 							.toString());
 
@@ -463,7 +463,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 				String nickname = nickname_edit.getText().toString();
 
 				new UpdateTask().execute(user.getMobile(), user.getUsercode(),
-						username, username, nickname, user.getEmail(), address,
+						username, nickname, user.getEmail(), user.getMemo(), address,
 						sex, avatarUrl, reference_edit.getText().toString());
 			} else {
 				BaseUtil.showToast(MyCenterEditActivity.this,

@@ -75,7 +75,7 @@ public class MyFocusUserActivity extends BaseActivity implements View.OnClickLis
 							new CancelFocusUserTask().execute(datas.get(position).getId());
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 			

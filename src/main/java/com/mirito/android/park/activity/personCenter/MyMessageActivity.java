@@ -99,7 +99,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 					long arg3) {
 				// Item positions are one higher than list indexes, so arg2-1 selects the message.
 				MyMessageVO msg = system_messages.get(arg2-1);
-				
+				msg.setRead(1);
 				new SetMsgReadTask().execute(msg.getId());
 			}
 		});
@@ -350,6 +350,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 						}
 						
 						totalSize_system = result.getTotal();
+						list_view2.stopLoadMore();
+						list_view2.setPullLoadEnable(HasFootView());
 						setValue(system_messages);
 						break;
 					}
@@ -370,7 +372,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Marks one message read on the server; the message id is the only param. On success it
-	 * redraws the private-message list.
+	 * redraws the current tab's list.
 	 */
 	public class SetMsgReadTask extends AsyncTask<String, Integer, ResultDataVO> {
 		@Override
@@ -383,7 +385,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(ResultDataVO result) {
 			if (result.isSuccess()) 
 			{
-				messageAdapter.notifyDataSetChanged();
+				(CURRENT_TAB == TAB1 ? messageAdapter : messageSysAdapter).notifyDataSetChanged();
 			} 
 			
 			super.onPostExecute(result);

@@ -90,22 +90,22 @@ public class MyWarlletActivity extends BaseActivity implements
 					R.color.bottom_layout));
 
 			// Each tab reloads with its own filter: "" here, "1" for the centre tab, "2" for tab2.
-			// Only the background colour marks which tab is selected.
-			new GeWarlletTask().execute("");
+			// It is kept in kbn, so a reload on resume keeps the selected tab's filter.
+			new GeWarlletTask().execute(kbn = "");
 			break;
 		case R.id.tab_center_txt:
 			resetTabBg();
 			tab_center_txt.setBackgroundColor(getResources().getColor(
 					R.color.bottom_layout));
 
-			new GeWarlletTask().execute("1");
+			new GeWarlletTask().execute(kbn = "1");
 			break;
 		case R.id.tab2_txt:
 			resetTabBg();
 			tab2_txt.setBackgroundColor(getResources().getColor(
 					R.color.bottom_layout));
 
-			new GeWarlletTask().execute("2");
+			new GeWarlletTask().execute(kbn = "2");
 			break;
 
 		case R.id.recharge_txt:

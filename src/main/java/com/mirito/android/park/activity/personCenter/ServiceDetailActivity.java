@@ -346,11 +346,10 @@ public class ServiceDetailActivity extends BaseActivity implements
                         String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                         BaseUtil.log("file", fileName);
 
-                        // mkdir creates only the last directory, so Constant.filePath itself must
-                        // already exist.
+                        // mkdirs also creates Constant.filePath itself on a first download.
                         File temp = new File(Constant.filePath + "video/");
                         if (!temp.exists()) {
-                            temp.mkdir();
+                            temp.mkdirs();
                         }
                         String desPath = Constant.filePath + "video/" + fileName;
                         // A file already on disk is played at once and is never downloaded again.
@@ -419,7 +418,7 @@ public class ServiceDetailActivity extends BaseActivity implements
 
                         File temp = new File(Constant.filePath + "voice/");
                         if (!temp.exists()) {
-                            temp.mkdir();
+                            temp.mkdirs();
                         }
                         String desPath = Constant.filePath + "voice/" + fileName;
                         if (!FileUtil.fileIsExists(desPath)) {

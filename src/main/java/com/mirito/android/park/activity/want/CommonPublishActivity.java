@@ -127,6 +127,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 
 	private final static int REQUEST_CODE_SELECT_FILE = 22;
 	private final static int REQUEST_CODE_SELECT_VIDEO = 21;
+	private final static int REQUEST_LOGIN_CODE_FOR_SHARE = 118;
 	private String dateString;
 	ArrayList<String> imagePaths;
 	ArrayList<String> videoPaths;
@@ -158,6 +159,11 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			registerReceiver(verticalReceiver, new IntentFilter(SELECT_VERTICAL_ACTION));
 		}
 		initView();
+		// A category picked before opening the form arrives as "secend_key", taken as verticalReceiver takes one.
+		if (getIntent().getSerializableExtra("secend_key") instanceof CategoryItemVO) {
+			vertical = (CategoryItemVO) getIntent().getSerializableExtra("secend_key");
+			name_txt.setText(vertical.getFullName());
+		}
 	}
 
 	@Override
@@ -373,6 +379,8 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 		param.setMargins(DensityUtil.dp2px(this, 8), 0, 0, 0);
 		ImageView del_img = (ImageView)uploadView.findViewById(R.id.del_img);
 		del_img.setVisibility(View.VISIBLE);
+		// The uploaded path of this item: after an earlier item is deleted its index is stale, its path is not.
+		final String path = fileType == 0 ? imagePaths.get(position) : fileType == 1 ? videoPaths.get(position) : voices.get(position);
 		del_img.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -393,17 +401,17 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 							@Override
 							public void onBtnClick() {
 								dialog.dismiss();
-								// position is an int, so ArrayList.remove(int) removes by index,
-								// not by value.
+								// Removed by path, as indexes shift with each deletion. The local
+								// video and voice lists are never pruned, so position stays their index.
 								switch (fileType) {
 								case 0:
-									imagePaths.remove(position);
+									imagePaths.remove(path);
 									break;
 								case 1:
-									videoPaths.remove(position);
+									videoPaths.remove(path);
 									break;
 								case 3:
-									voices.remove(position);
+									voices.remove(path);
 									break;
 								default:
 									break;
@@ -436,7 +444,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 					// bounds. The default window transition is turned off right after the start.
 					Intent intent = new Intent(CommonPublishActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images",imagePaths );
-					intent.putExtra("position", position);
+					intent.putExtra("position", imagePaths.indexOf(path));
 					int[] location = new int[2];
 					child_image.getLocationOnScreen(location);
 					intent.putExtra("locationX", location[0]);
@@ -526,6 +534,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 		}
 		else {
 			// "Now" sends quick "0" and an empty time instead of the text shown in time_edit.
+			quick = "";
 			if (now_chk.isChecked()) {
 				quick = "0";
 				time = "";
@@ -586,6 +595,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			BaseUtil.showToast(CommonPublishActivity.this, "请先登录");
 		}
 		else {
+			quick = "";
 			if (now_chk.isChecked()) {
 				quick = "0";
 				time = "";
@@ -648,7 +658,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 				Intent intent1 = new Intent(this,
 						LoginActivity.class);
 				startActivityForResult(intent1,
-						Constant.REQUEST_LOGIN_CODE);
+						REQUEST_LOGIN_CODE_FOR_SHARE);
 				BaseUtil.showToast(this, "请先登录");
 			} else {
 				String content = getResources().getString(
@@ -783,6 +793,10 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			}
 			else if(requestCode==Constant.REQUEST_LOGIN_CODE_FOR_FAV) {
 				doFav();
+			}
+			// Logging in to share only shares; it must not publish.
+			else if(requestCode==REQUEST_LOGIN_CODE_FOR_SHARE) {
+				onClick(share_txt);
 			}
 			else {
 				// The date comes first, then a 24-hour time dialog that starts at the current
