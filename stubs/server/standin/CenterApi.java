@@ -15,12 +15,15 @@ import org.json.JSONObject;
 /**
  * Tables: "vantages" (id → {id, user, name, type, vantages (points, a string), currentvalue (the user's total after it),
  * createTime}); "charges" (id → {id, user, fee, paid, createTime}): a top-up order, credited once through Ledger.move when
- * the payment provider notifies /alipay/notify. Wallet moves and messages are Ledger's tables "warllet" and "messages".
+ * the payment provider notifies /alipay/notify. Wallet moves and messages are Ledger's tables "warllet" and "messages";
+ * a credited top-up and a withdrawal each leave the user a system message.
  * User records get "vantage" (points total), "alipayaccount", "alipayaccountname".
  */
 public class CenterApi {
 
 	static final int PAGE_SIZE = 10;
+	/** msgType of the system messages about the wallet (the messages screen only marks them read) */
+	static final int MSG_WALLET = 11;
 	private static final long DAY = 24L * 3600 * 1000;
 
 	static void register() {
@@ -273,6 +276,7 @@ public class CenterApi {
 		if (!c.optBoolean("paid")) {
 			Api.put(c, "paid", true);
 			Ledger.move(Users.byId(c.optString("user")), new BigDecimal(c.optString("fee")), "充值");
+			Ledger.message(c.optString("user"), "", "2", MSG_WALLET, "", "充值成功：" + c.optString("fee") + "元已存入钱包");
 		}
 		return Api.ok();
 	}
@@ -291,7 +295,10 @@ public class CenterApi {
 		if (r.p("alipayaccount").trim().isEmpty() || r.p("alipayaccountname").trim().isEmpty()) {
 			return Api.fail("请填写支付宝账号和用户名");
 		}
-		Ledger.move(me, amount(r.p("quata")).negate(), "提现");
+		BigDecimal quata = amount(r.p("quata"));
+		Ledger.move(me, quata.negate(), "提现");
+		Ledger.message(me.optString("_id"), "", "2", MSG_WALLET, "", "提现申请已受理：" + quata.toPlainString() + "元将转入支付宝账号"
+				+ r.p("alipayaccount").trim());
 		Api.put(me, "alipayaccount", r.p("alipayaccount").trim());
 		Api.put(me, "alipayaccountname", r.p("alipayaccountname").trim());
 		return Api.ok();

@@ -66,7 +66,7 @@ public class EMChatManager {
 
 	/** The logged-in user's conversation with that user, group or chat room (empty and unsaved when nobody is logged in). */
 	public synchronized EMConversation getConversation(String username) {
-		return currentUser == null ? new EMConversation(username) : conversation(currentUser, username);
+		return currentUser == null ? new EMConversation() : conversation(currentUser, username);
 	}
 
 	/** The logged-in user's message with that id, from any of its conversations, or null. */
@@ -123,7 +123,7 @@ public class EMChatManager {
 		}
 		EMChatRoom room = chatRooms.get(roomId);
 		if (room == null) {
-			chatRooms.put(roomId, room = new EMChatRoom(roomId, roomId));
+			chatRooms.put(roomId, room = new EMChatRoom(roomId));
 		}
 		room.addMember(currentUser);
 		return room;
@@ -141,7 +141,7 @@ public class EMChatManager {
 		}
 		EMConversation c = mine.get(username);
 		if (c == null) {
-			mine.put(username, c = new EMConversation(username));
+			mine.put(username, c = new EMConversation());
 		}
 		return c;
 	}

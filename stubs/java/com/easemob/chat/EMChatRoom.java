@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's EMChatRoom: a chat room (id, name, the users who joined it).
+// Stand-in for the chat SDK's EMChatRoom: a chat room (name, the users who joined it).
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -6,17 +6,11 @@ import java.util.List;
 
 public class EMChatRoom {
 
-	private final String id;
 	private final String name;
 	private final List<String> members = new ArrayList<String>();
 
-	EMChatRoom(String id, String name) {
-		this.id = id;
+	EMChatRoom(String name) {
 		this.name = name;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {

@@ -7,17 +7,7 @@ import java.util.List;
 
 public class EMConversation {
 
-	private final String username;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	EMConversation(String username) {
-		this.username = username;
-	}
-
-	/** The partner's chat id, or the group's or chat room's id. */
-	public String getUserName() {
-		return username;
-	}
 
 	/** The messages, oldest first (a copy). */
 	public synchronized List<EMMessage> getAllMessages() {

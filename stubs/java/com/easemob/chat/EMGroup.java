@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's EMGroup: a chat group (id, name, owner, members).
+// Stand-in for the chat SDK's EMGroup: a chat group (id, name, members).
 package com.easemob.chat;
 
 import java.util.ArrayList;
@@ -8,13 +8,11 @@ public class EMGroup {
 
 	private final String groupId;
 	private final String groupName;
-	private final String owner;
 	private final List<String> members = new ArrayList<String>();
 
-	EMGroup(String groupId, String groupName, String owner) {
+	EMGroup(String groupId, String groupName) {
 		this.groupId = groupId;
 		this.groupName = groupName;
-		this.owner = owner;
 	}
 
 	public String getGroupId() {
@@ -23,10 +21,6 @@ public class EMGroup {
 
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public String getOwner() {
-		return owner;
 	}
 
 	/** The members' chat ids, the owner first (a copy). */

@@ -26,7 +26,7 @@ public class EMGroupManager {
 		if (owner == null) {
 			throw new IllegalStateException("not logged in to the chat service");
 		}
-		EMGroup g = new EMGroup("group" + nextId++, groupName, owner);
+		EMGroup g = new EMGroup("group" + nextId++, groupName);
 		g.addMember(owner);
 		for (String m : members) {
 			g.addMember(m);

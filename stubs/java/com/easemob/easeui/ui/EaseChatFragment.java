@@ -61,7 +61,6 @@ public class EaseChatFragment extends EaseBaseFragment {
 	public static final int CHATTYPE_GROUP = 2;
 	public static final int CHATTYPE_CHATROOM = 3;
 
-	protected Bundle fragmentArgs;
 	/** argument "chatType": 1 single (default), 2 group, 3 chat room */
 	protected int chatType;
 	/** argument "userId": the partner's chat id, or the group's or chat room's id */
@@ -82,7 +81,7 @@ public class EaseChatFragment extends EaseBaseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		fragmentArgs = getArguments();
+		Bundle fragmentArgs = getArguments();
 		chatType = fragmentArgs.getInt("chatType", CHATTYPE_SINGLE);
 		toChatUsername = fragmentArgs.getString("userId");
 		super.onActivityCreated(savedInstanceState);

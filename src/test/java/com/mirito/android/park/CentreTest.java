@@ -33,6 +33,7 @@ import com.mirito.android.park.activity.personCenter.MyScoreActivity;
 import com.mirito.android.park.activity.personCenter.MyWantOrderActivity;
 import com.mirito.android.park.activity.personCenter.MyWarlletActivity;
 import com.mirito.android.park.activity.personCenter.PersonDetailActivity;
+import com.mirito.android.park.activity.personCenter.ServiceDetailActivity;
 import com.mirito.android.park.activity.personCenter.SettingActivity;
 import com.mirito.android.park.activity.personCenter.WebviewActivity;
 import com.mirito.android.park.activity.personCenter.WithdrawCashActivity;
@@ -40,12 +41,16 @@ import com.mirito.android.park.entity.UserVO;
 import com.mirito.android.park.fragment.MyCenterFragment;
 import com.mirito.android.park.service.ChargeWarlletService;
 import com.mirito.android.park.service.DaySigninService;
+import com.mirito.android.park.service.FocusUserService;
 import com.mirito.android.park.service.GetVerfCodeService;
+import com.mirito.android.park.service.PayService;
 import com.mirito.android.park.service.RegistService;
 import com.mirito.android.park.service.SendMessageService;
 import com.mirito.android.park.service.WithdrawalsService;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,6 +118,19 @@ public class CentreTest {
 		return n;
 	}
 
+	/** The contents of the user's messages marked read on the server. */
+	private static String readMessages(String userId) throws Exception {
+		JSONObject messages = new JSONObject(ParkServer.dump()).getJSONObject("messages");
+		List<String> read = new ArrayList<String>();
+		for (Iterator<String> it = messages.keys(); it.hasNext(); ) {
+			JSONObject msg = messages.getJSONObject(it.next());
+			if (msg.getString("receiver").equals(userId) && msg.getInt("read") == 1) {
+				read.add(msg.getString("content"));
+			}
+		}
+		return read.toString();
+	}
+
 	/** Tops up the current user's wallet: the server's order, paid through the payment stand-in. */
 	private static void topUp(String fee) {
 		String order = new ChargeWarlletService().getResult(fee).getOrderInfo();
@@ -156,11 +174,12 @@ public class CentreTest {
 		String mobile = TestUtil.register("123456", "中心");
 		UserVO me = TestUtil.login(mobile, "123456");
 		registerInvited(me.getUsercode(), "受邀");
-		TestUtil.newUser("来信");
+		UserVO writer = TestUtil.newUser("来信");
 		for (int i = 0; i < 100; i++) {
 			assertTrue(new SendMessageService().getResult("你好" + i, me.getId()).isSuccess());
 		}
 		TestUtil.login(mobile, "123456");
+		assertTrue(new FocusUserService().getResult(writer.getId()).isSuccess());
 		tab.sendBroadcast(new Intent(MyCenterFragment.MODIF_LOGIN_ACTION));
 		waitFor(() -> "99+".equals(text(tab, R.id.mycenter_message_num)));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.mycenter_account_data_layout).getVisibility());
@@ -171,7 +190,7 @@ public class CentreTest {
 
 		controller.pause().resume();
 		waitFor(() -> "( 1 )".equals(text(tab, R.id.invite_num_txt)));
-		waitFor(() -> "( 0 )".equals(text(tab, R.id.guanzhu_num_txt)));
+		waitFor(() -> "( 1 )".equals(text(tab, R.id.guanzhu_num_txt)));
 
 		Class<?>[] screens = { MyCenterEditActivity.class, AddSkillActivity.class, InviteFriendActivity.class,
 				MyWantOrderActivity.class, MyGiveOrderActivity.class, MyWarlletActivity.class, MyScoreActivity.class,
@@ -379,18 +398,48 @@ public class CentreTest {
 		assertEquals(View.GONE, ((ViewGroup) row(list, 13)).getChildAt(0).getVisibility());
 
 		list.performItemClick(null, 1, 0);
-		waitFor(() -> "已读".equals(text(row(list, 1), R.id.read_txt)));
-		JSONObject messages = new JSONObject(ParkServer.dump()).getJSONObject("messages");
-		int read = 0;
-		for (Iterator<String> it = messages.keys(); it.hasNext(); ) {
-			JSONObject msg = messages.getJSONObject(it.next());
-			if (msg.getString("receiver").equals(me.getId())) {
-				read += msg.getInt("read");
-				if (msg.getInt("read") == 1) {
-					assertEquals("第12封", msg.getString("content"));
-				}
-			}
+		waitFor(() -> readMessages(me.getId()).equals("[第12封]"));
+		assertEquals("已读", text(row(list, 1), R.id.read_txt));
+		assertEquals("未读", text(row(list, 2), R.id.read_txt));
+	}
+
+	@Test
+	public void messagesOpenTheirOrderOrSenderAndSystemTabLoadsMore() throws Exception {
+		String mobile = TestUtil.register("123456", "店主");
+		UserVO me = TestUtil.login(mobile, "123456");
+		for (int i = 0; i < 11; i++) {
+			topUp("1");
 		}
-		assertEquals(1, read);
+		UserVO buyer = TestUtil.newUser("顾客");
+		topUp("20");
+		assertTrue(new FocusUserService().getResult(me.getId()).isSuccess());
+		String questId = new PayService().getResult("", me.getId(), "20", "修水管").getQuestId();
+		TestUtil.login(mobile, "123456");
+
+		MyMessageActivity m = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ListView privates = (ListView) m.findViewById(R.id.listview);
+		waitFor(() -> count(privates) == 4);
+		privates.performItemClick(null, 1, 0);
+		Intent order = shadowOf(m).getNextStartedActivity();
+		assertEquals(ServiceDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(questId, order.getStringExtra("questId"));
+		privates.performItemClick(null, 2, 0);
+		Intent sender = shadowOf(m).getNextStartedActivity();
+		assertEquals(PersonDetailActivity.class.getName(), sender.getComponent().getClassName());
+		assertEquals(buyer.getId(), sender.getStringExtra("userId"));
+
+		m.findViewById(R.id.tab2_txt).performClick();
+		ListView system = (ListView) m.findViewById(R.id.listview2);
+		waitFor(() -> count(system) == 12);
+		assertEquals(View.VISIBLE, system.getVisibility());
+		assertEquals("充值成功：1元已存入钱包", text(row(system, 1), R.id.content_txt));
+		((ViewGroup) row(system, 11)).getChildAt(0).performClick();
+		waitFor(() -> count(system) == 13);
+		assertEquals(View.GONE, ((ViewGroup) row(system, 12)).getChildAt(0).getVisibility());
+
+		system.performItemClick(null, 11, 0);
+		waitFor(() -> readMessages(me.getId()).contains("充值成功"));
+		assertEquals("已读", text(row(system, 11), R.id.read_txt));
+		assertEquals("未读", text(row(system, 10), R.id.read_txt));
 	}
 }

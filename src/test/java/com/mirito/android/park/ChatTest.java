@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -30,21 +32,38 @@ import com.easemob.chatuidemo.ui.VideoCallActivity;
 import com.easemob.chatuidemo.ui.VoiceCallActivity;
 import com.easemob.chatuidemo.utils.EMLoginUtil;
 import com.easemob.chatuidemo.widget.ChatRowVoiceCall;
+import com.mirito.android.park.activity.ConfirmPayActivity;
+import com.mirito.android.park.activity.EditConfirmPayActivity;
 import com.mirito.android.park.activity.personCenter.MyFocusUserActivity;
+import com.mirito.android.park.activity.personCenter.MyWantOrderActivity;
+import com.mirito.android.park.activity.personCenter.PersonDetailActivity;
+import com.mirito.android.park.activity.personCenter.ServiceCommentActivity;
+import com.mirito.android.park.entity.ResultDataVO;
 import com.mirito.android.park.entity.UserVO;
+import com.mirito.android.park.service.AddRequestService;
+import com.mirito.android.park.service.GradBillService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.Ledger;
+import standin.ParkServer;
+import standin.Store;
+import standin.Users;
 
 @RunWith(ParkTestRunner.class)
 public class ChatTest {
@@ -135,12 +154,116 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(menuIntent, shadowOf(menu).getResultCode(), null);
 	}
 
+	/** A need of the current user (primary tutoring), published through the app's service; returns its id. */
+	private static String publish(String price) {
+		ResultDataVO r = new AddRequestService().getResult("2101", "周末帮孩子辅导数学", "上海", "0", "", "1", price, "辅导");
+		assertTrue(r.getMessage(), r.isSuccess());
+		return r.getQuestId();
+	}
+
+	/** The need published by publisher (logged in) that worker grabbed; publisher is logged in again after. */
+	private static String grabbedNeed(UserVO publisher, UserVO worker, String price) {
+		String id = publish(price);
+		TestUtil.login(worker.getMobile(), "123456");
+		assertTrue(new GradBillService().getResult(id).isSuccess());
+		chatAs(publisher);
+		return id;
+	}
+
+	/** Money in a user's wallet on the server (topping up belongs to the wallet screens). */
+	private static void fund(UserVO u, String amount) throws Exception {
+		// by reflection: the server's org.json classes are not the ones the test sees
+		synchronized (Store.class) {
+			Object user = Users.class.getMethod("byId", String.class).invoke(null, u.getId());
+			for (Method m : Ledger.class.getMethods()) {
+				if (m.getName().equals("move")) {
+					m.invoke(null, user, new BigDecimal(amount), "充值");
+				}
+			}
+		}
+	}
+
+	private static String wallet(UserVO u) throws Exception {
+		return new JSONObject(ParkServer.dump()).getJSONObject("users").getJSONObject(u.getId()).getString("wallet");
+	}
+
+	private static TextView top(Activity chat, int i) {
+		return (TextView) chat.findViewById(i == 1 ? R.id.top_txt1 : i == 2 ? R.id.top_txt2 : R.id.top_txt3);
+	}
+
+	/** The top buttons as "text:state" each, state E enabled, D disabled, G gone. */
+	private static String buttons(Activity chat) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 1; i <= 3; i++) {
+			TextView t = top(chat, i);
+			b.append(i > 1 ? " " : "").append(t.getText()).append(':')
+					.append(t.getVisibility() == View.GONE ? "G" : t.isEnabled() ? "E" : "D");
+		}
+		return b.toString();
+	}
+
+	private static void waitForButtons(Activity chat, String expected) throws Exception {
+		waitFor(() -> chat.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE
+				&& expected.equals(buttons(chat)));
+	}
+
+	/** Taps the view under root that shows exactly this text. */
+	private static void click(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no view showing " + text);
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps 确定 in the dialog on screen. */
+	private static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		click(d.getWindow().getDecorView(), "确定");
+	}
+
+	/** Taps the title bar's order button and picks the entry of its menu. */
+	private static void orderMenu(Activity chat, String entry) {
+		chat.findViewById(R.id.right_layout).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) pop.getContentView();
+		for (int k = 0; k < list.getAdapter().getCount(); k++) {
+			if (entry.equals(list.getAdapter().getItem(k))) {
+				list.performItemClick(list.getAdapter().getView(k, null, list), k, k);
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + entry);
+	}
+
 	@Test
 	public void chatWithAPersonShowsOnBothSides() throws Exception {
 		UserVO bob = TestUtil.newUser("阿明");
 		UserVO alice = newChatUser("小红");
-		Activity chat = openChat(bob, true, null, null).get();
+		Intent profileIntent = new Intent(RuntimeEnvironment.getApplication(), PersonDetailActivity.class).putExtra("user", bob);
+		PersonDetailActivity profile = Robolectric.buildActivity(PersonDetailActivity.class, profileIntent).setup().get();
+		waitFor(() -> profile.findViewById(R.id.bar_bottom).getVisibility() == View.VISIBLE);
+		profile.findViewById(R.id.start_btn).performClick();
+		Intent chatIntent = shadowOf(profile).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
 		assertEquals("阿明", title(chat));
+		assertEquals(View.GONE, chat.findViewById(R.id.btn_layout).getVisibility());
 		send(chat, "你好，在吗");
 		send(chat, "想请你帮忙");
 		assertEquals(2, messages(chat).getCount());
@@ -172,6 +295,8 @@ public class ChatTest {
 		UserVO bob = TestUtil.newUser("阿强");
 		UserVO carol = TestUtil.newUser("阿丽");
 		UserVO alice = newChatUser("小芳");
+		// chatting with someone follows them
+		send(openChat(carol, true, null, null).get(), "你好");
 		Activity chat = openChat(bob, true, null, null).get();
 		send(chat, "明天下午三点");
 		send(chat, "地址发你");
@@ -187,15 +312,24 @@ public class ChatTest {
 		contextMenu(chat, 0, "转发");
 		Intent pick = shadowOf(chat).getNextStartedActivity();
 		assertEquals(MyFocusUserActivity.class.getName(), pick.getComponent().getClassName());
-		String msgId = pick.getStringExtra("forward_msg_id");
-		assertEquals(((EMMessage) messages(chat).getItem(0)).getMsgId(), msgId);
-		// MyFocusUserActivity passes the id on with the chosen user
-		Activity toCarol = openChat(carol, true, "forward_msg_id", msgId).get();
-		assertEquals(rowTexts(toCarol).toString(), 1, messages(toCarol).getCount());
-		assertEquals("明天下午三点", rowTexts(toCarol).get(0));
+		MyFocusUserActivity focus = Robolectric.buildActivity(MyFocusUserActivity.class, pick).setup().get();
+		ListView followed = (ListView) focus.findViewById(R.id.list_view);
+		waitFor(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 2);
+		int row = -1;
+		for (int i = 0; i < followed.getAdapter().getCount(); i++) {
+			if (find(followed.getAdapter().getView(i, null, followed), "阿丽") != null) {
+				row = i;
+			}
+		}
+		followed.performItemClick(followed.getAdapter().getView(row, null, followed), row, row);
+		Intent toCarolIntent = shadowOf(focus).getNextStartedActivity();
+		assertTrue(focus.isFinishing());
+		Activity toCarol = Robolectric.buildActivity(ChatActivity.class, toCarolIntent).setup().get();
+		assertEquals(rowTexts(toCarol).toString(), 2, messages(toCarol).getCount());
+		assertEquals("明天下午三点", rowTexts(toCarol).get(1));
 
 		chatAs(carol);
-		assertEquals("明天下午三点", rowTexts(openChat(alice, true, null, null).get()).get(0));
+		assertEquals("明天下午三点", rowTexts(openChat(alice, true, null, null).get()).get(1));
 	}
 
 	@Test
@@ -264,5 +398,111 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(pickFile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
 		assertEquals(2, messages(chat).getCount());
 		assertEquals("[文件] 报价单.txt 10字节", rowTexts(chat).get(1));
+	}
+
+	@Test
+	public void orderButtonsPayCompleteAndRate() throws Exception {
+		UserVO bob = TestUtil.newUser("阿杰");
+		UserVO alice = newChatUser("小雪");
+		String questId = grabbedNeed(alice, bob, "120");
+		fund(alice, "200");
+		ActivityController<ChatActivity> controller = openChat(bob, true, "questId", questId);
+		Activity chat = controller.get();
+		waitForButtons(chat, "付款:E 确认完成:D 评价:D");
+		assertEquals(View.GONE, chat.findViewById(R.id.right_image).getVisibility());
+
+		top(chat, 1).performClick();
+		Intent payIntent = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ConfirmPayActivity.class.getName(), payIntent.getComponent().getClassName());
+		ConfirmPayActivity pay = Robolectric.buildActivity(ConfirmPayActivity.class, payIntent).setup().get();
+		pay.findViewById(R.id.tv_right_txt).performClick();
+		confirm();
+		waitFor(pay::isFinishing);
+		controller.pause().resume();
+		waitForButtons(chat, "追加付款:E 确认完成:E 评价:D");
+
+		top(chat, 2).performClick();
+		confirm();
+		waitFor(() -> "完成服务成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForButtons(chat, "追加付款:D 确认完成:D 评价:E");
+		assertEquals(0, new BigDecimal("120").compareTo(new BigDecimal(wallet(bob))));
+
+		top(chat, 3).performClick();
+		Intent rate = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ServiceCommentActivity.class.getName(), rate.getComponent().getClassName());
+		assertEquals(questId, rate.getStringExtra("questId"));
+
+		// the worker's side of the same order: only rating
+		chatAs(bob);
+		Activity workerChat = openChat(alice, true, "questId", questId).get();
+		waitFor(() -> workerChat.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE);
+		assertEquals("付款:G 确认完成:G 评价:E", buttons(workerChat));
+	}
+
+	@Test
+	public void withoutAnOrderTheMenuStartsOneOrPicksOne() throws Exception {
+		UserVO bob = TestUtil.newUser("阿伟");
+		UserVO carol = TestUtil.newUser("阿兰");
+		UserVO alice = newChatUser("小月");
+		fund(alice, "100");
+		Activity chat = openChat(bob, true, null, null).get();
+		assertEquals(View.GONE, chat.findViewById(R.id.btn_layout).getVisibility());
+
+		orderMenu(chat, "新的订单");
+		Intent newOrder = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(EditConfirmPayActivity.class.getName(), newOrder.getComponent().getClassName());
+		EditConfirmPayActivity edit = Robolectric.buildActivity(EditConfirmPayActivity.class, newOrder).setup().get();
+		((EditText) edit.findViewById(R.id.confirm_order_cost_edit)).setText("60");
+		((EditText) edit.findViewById(R.id.content_edit)).setText("修理自行车");
+		edit.findViewById(R.id.tv_right_txt).performClick();
+		confirm();
+		waitFor(edit::isFinishing);
+		shadowOf(chat).receiveResult(newOrder, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitForButtons(chat, "追加付款:E 确认完成:E 评价:D");
+		assertEquals(View.GONE, chat.findViewById(R.id.right_image).getVisibility());
+
+		// a chat with another user: pick one of my needs
+		String mine = grabbedNeed(alice, carol, "90");
+		Activity other = openChat(carol, true, null, null).get();
+		orderMenu(other, "已有的订单");
+		Intent pick = shadowOf(other).getNextStartedActivityForResult().intent;
+		assertEquals(MyWantOrderActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("select", pick.getStringExtra("from"));
+		shadowOf(other).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("questId", mine));
+		waitForButtons(other, "付款:E 确认完成:D 评价:D");
+	}
+
+	@Test
+	public void aFreeNeedCanBeCompletedWithoutPaying() throws Exception {
+		UserVO bob = TestUtil.newUser("阿福");
+		UserVO alice = newChatUser("小福");
+		String questId = grabbedNeed(alice, bob, "0");
+		Activity chat = openChat(bob, true, "questId", questId).get();
+		waitForButtons(chat, "付款:E 确认完成:E 评价:D");
+		top(chat, 2).performClick();
+		confirm();
+		waitForButtons(chat, "付款:D 确认完成:D 评价:E");
+	}
+
+	@Test
+	public void someoneElsesOrderShowsNoButtons() throws Exception {
+		UserVO bob = TestUtil.newUser("阿甲");
+		newChatUser("小乙");
+		String questId = publish("50");
+		newChatUser("小丙");
+		Activity chat = openChat(bob, true, "questId", questId).get();
+		waitForButtons(chat, "付款:G 确认完成:G 评价:G");
+	}
+
+	@Test
+	public void aPendingRefreshWithoutAnOrderFetchesNothing() throws Exception {
+		UserVO bob = TestUtil.newUser("阿乐");
+		newChatUser("小乐");
+		// as after rating an order from its detail screen
+		BaseApplication.getInstance_2().needFreshDetailOrder = true;
+		Activity chat = openChat(bob, true, null, null).get();
+		assertFalse(BaseApplication.getInstance_2().needFreshDetailOrder);
+		assertNull("no order is loaded", ShadowDialog.getLatestDialog());
+		assertEquals(View.GONE, chat.findViewById(R.id.btn_layout).getVisibility());
 	}
 }

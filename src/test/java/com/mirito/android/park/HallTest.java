@@ -55,6 +55,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Scanner;
 
 /** Issue 7: the needs hall, the offers hall, searching needs and offers, a category's users, the lottery page. */
@@ -90,9 +92,15 @@ public class HallTest {
 		return Robolectric.buildActivity(BottomTabActivity.class, i).setup();
 	}
 
+	/** The tab's fragment; a hall's once its first load is done (as a user waits before filtering). */
 	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T fragment(BottomTabActivity a, Class<T> type) {
+	static <T extends Fragment> T fragment(BottomTabActivity a, Class<T> type) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			View load = f.getView() == null ? null : f.getView().findViewById(R.id.load_txt);
+			if (type.isInstance(f) && load != null) {
+				waitFor(() -> load.getVisibility() == View.GONE);
+			}
 			if (type.isInstance(f)) {
 				return (T) f;
 			}
@@ -113,6 +121,19 @@ public class HallTest {
 		return rows;
 	}
 
+	static ListAdapter adapter(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The adapter each list had before the last action that reloads it (every reload builds a new one). */
+	private static final Map<ListView, ListAdapter> before = new WeakHashMap<ListView, ListAdapter>();
+
+	/** Call before an action that reloads the list; waitTitles then waits for that reload's rows. */
+	static void mark(ListView list) {
+		before.put(list, adapter(list));
+	}
+
 	static List<String> titles(ListView list) {
 		List<String> t = new ArrayList<String>();
 		for (Object o : rows(list)) {
@@ -129,6 +150,7 @@ public class HallTest {
 
 	/** Opens a hall filter (type/region/sort layout) and returns its popup's content. */
 	static LinearLayout openFilter(View root, int layoutId) {
+		mark((ListView) root.findViewById(R.id.list));
 		root.findViewById(layoutId).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
@@ -149,7 +171,11 @@ public class HallTest {
 	}
 
 	static void waitTitles(ListView list, List<String> expected) throws Exception {
-		waitFor(() -> titles(list).equals(expected));
+		try {
+			waitFor(() -> adapter(list) != before.get(list) && titles(list).equals(expected));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected a reload showing " + expected + ", list shows " + titles(list));
+		}
 	}
 
 	static List<String> list(String... s) {
@@ -197,6 +223,7 @@ public class HallTest {
 		waitTag(category, "篮球").performClick();
 		assertTrue(category.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
+		mark(list);
 		c.resume();
 		waitTitles(list, list("篮球陪练"));
 		assertEquals("篮球", ((TextView) root.findViewById(R.id.type_txt)).getText().toString());
@@ -221,15 +248,15 @@ public class HallTest {
 		WorkListFragment f = fragment(c.get(), WorkListFragment.class);
 		XListView list = (XListView) f.getView().findViewById(R.id.list);
 		pickCity(c.get(), f.getView(), city);
-		waitFor(() -> rows(list).size() == 10);
-		assertEquals("保洁12", titles(list).get(0));
+		waitTitles(list, list("保洁12", "保洁11", "保洁10", "保洁9", "保洁8", "保洁7", "保洁6", "保洁5", "保洁4", "保洁3"));
 		f.onLoadMore();
 		waitFor(() -> rows(list).size() == 12);
 		assertEquals("保洁1", titles(list).get(11));
 
 		publish("3101", city, "保洁13", "又一次打扫卫生的需求", "5");
+		mark(list);
 		f.onRefresh();
-		waitFor(() -> rows(list).size() == 10 && "保洁13".equals(titles(list).get(0)));
+		waitFor(() -> adapter(list) != before.get(list) && rows(list).size() == 10 && "保洁13".equals(titles(list).get(0)));
 	}
 
 	static View waitTag(Activity category, String name) throws Exception {
@@ -323,6 +350,7 @@ public class HallTest {
 		View offers = fragment(tab, SkillListFragment.class).getView();
 		XListView list = (XListView) offers.findViewById(R.id.list);
 		pickCity(tab, offers, city);
+		waitTitles(list, list("简历修改润色", "足球守门员训练"));
 		pickFilter(offers, R.id.type_layout, 1);
 		waitTitles(list, list("足球守门员训练"));
 		pickFilter(offers, R.id.type_layout, 0);
@@ -334,6 +362,7 @@ public class HallTest {
 		c.pause();
 		waitTag(category, "足球").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		mark(list);
 		c.resume();
 		waitTitles(list, list("足球守门员训练"));
 		assertEquals("足球", ((TextView) offers.findViewById(R.id.type_txt)).getText().toString());
@@ -348,12 +377,14 @@ public class HallTest {
 		String word = "鹦鹉" + TestUtil.newMobile().substring(7);
 		UserVO owner = TestUtil.newUser("养鸟人");
 		publish("3102", newCity(), "照看" + word, "出差一周，需要有人照看家里的" + word, "150");
+		publish("3102", newCity(), "照看花草", "出差一周，需要有人浇花", "50");
 		app().currentUser = null;
 
 		WorkListActivity search = Robolectric.buildActivity(WorkListActivity.class).setup().get();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_layout).getVisibility());
 		ListView list = (ListView) search.findViewById(R.id.list);
 		((EditText) search.findViewById(R.id.query_edit)).setText(word);
+		mark(list);
 		search.findViewById(R.id.search_bar_txt).performClick();
 		waitTitles(list, list("照看" + word));
 
@@ -364,8 +395,9 @@ public class HallTest {
 		assertEquals(((ServiceVO) rows(list).get(0)).get_id(), person.getStringExtra("questId"));
 
 		((EditText) search.findViewById(R.id.query_edit)).setText(word + "没有");
+		mark(list);
 		search.findViewById(R.id.search_bar_txt).performClick();
-		waitFor(() -> rows(list).isEmpty());
+		waitTitles(list, list());
 	}
 
 	@Test
@@ -378,6 +410,7 @@ public class HallTest {
 		Activity search = Robolectric.buildActivity(SearchSkillActivity.class).setup().get();
 		ListView list = (ListView) search.findViewById(R.id.list);
 		((EditText) search.findViewById(R.id.query_edit)).setText(word);
+		mark(list);
 		search.findViewById(R.id.search_bar_txt).performClick();
 		waitTitles(list, list(word + "体验课，两人成团"));
 		tapRow(list, 0);
@@ -386,9 +419,10 @@ public class HallTest {
 		assertEquals(potter.getId(), person.getStringExtra("userId"));
 
 		((EditText) search.findViewById(R.id.query_edit)).setText(word + "没有");
+		mark(list);
 		search.findViewById(R.id.search_bar_txt).performClick();
-		waitFor(() -> search.findViewById(R.id.load_txt).getVisibility() == View.VISIBLE);
-		assertTrue(rows(list).isEmpty());
+		waitTitles(list, list());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.load_txt).getVisibility());
 	}
 
 	// ---- job 6: a category's users

@@ -10,7 +10,11 @@ import com.mirito.android.park.entity.ResultDataVO;
 import com.mirito.android.park.entity.UserVO;
 import com.mirito.android.park.entity.chat.ChatConversationVO;
 import com.mirito.android.park.entity.chat.ChatMessageVO;
+import com.mirito.android.park.service.AddRequestService;
+import com.mirito.android.park.service.DelGradBillService;
+import com.mirito.android.park.service.GetBonusCountService;
 import com.mirito.android.park.service.GetUserInfoByEasymodService;
+import com.mirito.android.park.service.GradBillService;
 import com.mirito.android.park.service.RefreshSigninService;
 import com.mirito.android.park.service.SaveLocationService;
 import com.mirito.android.park.service.SendMessageService;
@@ -19,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -165,5 +170,38 @@ public class LocalStoreTest {
 		assertEquals(2, users.size());
 		assertEquals(b.getId(), users.get(0).getId());
 		assertEquals("甲", users.get(1).getNickname());
+	}
+
+	@Test
+	public void delGradBillTurnsDownOneWhoGrabbed() throws Exception {
+		UserVO owner = TestUtil.newUser("发布");
+		String ownerSign = app().sign;
+		String id = new AddRequestService().getResult("2101", "周末想找人辅导孩子数学作业", "北京市", "0", "", "1", "100", "辅导")
+				.getQuestId();
+		UserVO taker = TestUtil.newUser("抢单");
+		assertTrue(new GradBillService().getResult(id).isSuccess());
+		assertEquals(taker.getId(), table("requests").getJSONObject(id).getJSONArray("grads").getString(0));
+
+		ResultDataVO r = new DelGradBillService().getResult(id, taker.getId());
+		assertFalse(r.isSuccess());
+		assertEquals("只有发布者才能操作", r.getMessage());
+
+		app().sign = ownerSign;
+		app().currentUser = owner;
+		r = new DelGradBillService().getResult(id, taker.getId());
+		assertTrue(r.getMessage(), r.isSuccess());
+		assertEquals(0, table("requests").getJSONObject(id).getJSONArray("grads").length());
+	}
+
+	@Test
+	public void bonusCountFollowsTheDraws() throws Exception {
+		TestUtil.newUser("抽奖");
+		ResultDataVO r = new GetBonusCountService().getResult();
+		assertTrue(r.getMessage(), r.isSuccess());
+		assertEquals(1, r.getBonuscnt());
+		new URL(System.getProperty("park.url") + "user/bonus?draw=1&sign=" + app().sign).openStream().close();
+		r = new GetBonusCountService().getResult();
+		assertTrue(r.isSuccess());
+		assertEquals(0, r.getBonuscnt());
 	}
 }

@@ -9,7 +9,7 @@ import standin.ParkServer;
 
 /**
  * Starts the stand-in server once per test JVM, before the app's Constant class loads, and keeps the server's
- * classes outside Robolectric's sandbox so that tests and app see one server.
+ * classes (and the org.json they hand out) outside Robolectric's sandbox so that tests and app see one server.
  */
 public class ParkTestRunner extends RobolectricTestRunner {
 
@@ -24,6 +24,6 @@ public class ParkTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("standin.").build();
+				.doNotAcquirePackage("standin.").doNotAcquirePackage("org.json.").build();
 	}
 }

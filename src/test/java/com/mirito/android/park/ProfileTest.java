@@ -35,6 +35,7 @@ import com.mirito.android.park.entity.ResultDataVO;
 import com.mirito.android.park.entity.UserVO;
 import com.mirito.android.park.service.LoginService;
 import com.mirito.android.park.service.ThrdLoginService;
+import com.mirito.android.park.service.UpdateUserInfoService;
 import com.mirito.android.park.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -50,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ParkServer;
-import standin.Store;
 
 @RunWith(ParkTestRunner.class)
 public class ProfileTest {
@@ -90,6 +90,12 @@ public class ProfileTest {
 		return null;
 	}
 
+	/** Gives the user an e-mail on the server (no screen edits it), through the app's own service. */
+	private static void setEmail(UserVO u, String email) {
+		assertTrue(new UpdateUserInfoService().getResult(u.getMobile(), u.getUsercode(), u.getUsername(),
+				u.getNickname(), email, "", "", "", "", "").isSuccess());
+	}
+
 	/** Picks a city in the picker the profile screen opened, and hands the pick back to it. */
 	private static void pickCity(MyCenterEditActivity edit, int position) {
 		edit.findViewById(R.id.address_txt).performClick();
@@ -106,7 +112,7 @@ public class ProfileTest {
 	public void editProfileIsSavedAndShownAfterReload() throws Exception {
 		UserVO referrer = TestUtil.newUser("推荐人");
 		UserVO user = TestUtil.newUser("旧昵称");
-		Store.table("users").getJSONObject(user.getId()).put("email", "old@example.com");
+		setEmail(user, "old@example.com");
 		TestUtil.login(user.getMobile(), "123456");
 		MyCenterEditActivity edit = Robolectric.buildActivity(MyCenterEditActivity.class).setup().get();
 		type(edit, R.id.username_edit, "张三");
@@ -159,7 +165,7 @@ public class ProfileTest {
 	@Test
 	public void changeAvatar() throws Exception {
 		UserVO user = TestUtil.newUser("头像");
-		Store.table("users").getJSONObject(user.getId()).put("email", "me@example.com");
+		setEmail(user, "me@example.com");
 		TestUtil.login(user.getMobile(), "123456");
 		MyCenterEditActivity edit = Robolectric.buildActivity(MyCenterEditActivity.class).setup().get();
 		pickCity(edit, 0);

@@ -17,21 +17,15 @@ import java.util.Date;
 
 public abstract class EaseChatRow extends LinearLayout {
 
-	protected final Context context;
 	protected final LayoutInflater inflater;
 	protected final EMMessage message;
-	protected final int position;
-	protected final BaseAdapter adapter;
 	protected View userAvatarView;
 	protected View bubbleLayout;
 
 	public EaseChatRow(Context context, EMMessage message, int position, BaseAdapter adapter) {
 		super(context);
-		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.message = message;
-		this.position = position;
-		this.adapter = adapter;
 		setOrientation(VERTICAL);
 		onInflatView();
 		userAvatarView = findViewById(R.id.iv_userhead);

@@ -372,7 +372,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	
 	/**
 	 * Marks one message read on the server; the message id is the only param. On success it
-	 * redraws the current tab's list.
+	 * redraws both lists, so the tapped row shows as read in either tab.
 	 */
 	public class SetMsgReadTask extends AsyncTask<String, Integer, ResultDataVO> {
 		@Override
@@ -385,7 +385,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(ResultDataVO result) {
 			if (result.isSuccess()) 
 			{
-				(CURRENT_TAB == TAB1 ? messageAdapter : messageSysAdapter).notifyDataSetChanged();
+				if (messageAdapter != null) messageAdapter.notifyDataSetChanged();
+				if (messageSysAdapter != null) messageSysAdapter.notifyDataSetChanged();
 			} 
 			
 			super.onPostExecute(result);

@@ -181,7 +181,7 @@ public class ServiceDetailActivity extends BaseActivity implements
     private void setValue() {
         bottom_layout.setVisibility(View.VISIBLE);
         ServiceVO serviceVO = orderDetailVO.getServiceVO();
-        // The publisher is kept as the chat and rating partner in doBottomClick and GradBillTask.
+        // The publisher is kept as the chat partner in doBottomClick and GradBillTask.
         userVO = orderDetailVO.getPublisher();
         if (serviceVO != null) {
             name_txt.setText(serviceVO.getVertical());
@@ -813,7 +813,8 @@ public class ServiceDetailActivity extends BaseActivity implements
         } else if (txt.contains("评价")) {
             Intent intent = new Intent(this, ServiceCommentActivity.class);
             intent.putExtra("questId", questId);
-            intent.putExtra("user", userVO);
+            // The one rated is the other side: the receiver when the publisher rates.
+            intent.putExtra("user", orderDetailVO.isIsloginUserPublish() ? orderDetailVO.getReceiver() : userVO);
             startActivity(intent);
         } else if (txt.equals("确认服务终止")) {
             new CancelConfirmQuestTask().execute(questId);
