@@ -38,9 +38,8 @@ public class AppLauncher {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent home = shadowOf(main).getNextStartedActivity();
 		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class, home).setup().get();
-		TestUtil.waitFor(() -> true);
-		Thread.sleep(2000);
-		TestUtil.waitFor(() -> true);
+		// the needs hall (tab 0) hides its loading text once its first page has come
+		TestUtil.waitFor(() -> tabs.findViewById(R.id.load_txt).getVisibility() != View.VISIBLE);
 		System.out.println("home screen:");
 		print(tabs.getWindow().getDecorView(), "  ");
 	}

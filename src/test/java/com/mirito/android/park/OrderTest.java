@@ -212,11 +212,11 @@ public class OrderTest {
 	}
 
 	/** The next activity the screen started, waiting for its background work. */
+	/** Waits until the newest start is of type (starts are kept newest first) and takes it. */
 	static Intent started(Activity a, Class<?> type) throws Exception {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), i[0].getComponent().getClassName());
-		return i[0];
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
+				&& type.getName().equals(shadowOf(a).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static void toast(String text) throws Exception {
