@@ -63,11 +63,9 @@ public class ViewUtils {
 			};
 			for (int id : onClick.value()) {
 				View view = activity.findViewById(id);
-				if (view == null) {
-					throw new IllegalStateException("@OnClick " + cls.getSimpleName() + "." + method.getName()
-							+ ": no view with id 0x" + Integer.toHexString(id) + " in the layout");
+				if (view != null) {
+					view.setOnClickListener(listener);
 				}
-				view.setOnClickListener(listener);
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mirito.android.park.activity.BottomTabActivity;
 import com.mirito.android.park.activity.MainActivity;
+import com.mirito.android.park.activity.loginRegist.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,14 @@ public class StartTest {
 		assertEquals(0, home.getIntExtra("index", -1));
 		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class, home).setup().get();
 		assertEquals("买方大厅", ((TextView) tabs.findViewById(R.id.bottom_tab1_txt)).getText().toString());
+	}
+
+	@Test
+	public void homeScreenOpensLoginWhenTheServerAsksForOne() {
+		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class).setup().get();
+		tabs.sendBroadcast(new Intent(Constant.AUTO_LOGIN_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
