@@ -31,10 +31,16 @@ public class StartTest {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.showwelom_page);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertEquals(BottomTabActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(0, home.getIntExtra("index", -1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 		BottomTabActivity tabs = Robolectric.buildActivity(BottomTabActivity.class, home).setup().get();
 		assertEquals("买方大厅", ((TextView) tabs.findViewById(R.id.bottom_tab1_txt)).getText().toString());
 	}

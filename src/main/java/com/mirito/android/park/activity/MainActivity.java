@@ -145,7 +145,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		});
 	}
 	private void skipActivity(int min){
-			new Handler().postDelayed(new Runnable() {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
