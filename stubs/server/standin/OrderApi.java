@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Keeps table "requests" (one record per need/order, ServiceVO's keys at top level, see PHASE2) and table "appraises"
+ * Keeps table "requests" (one record per need/order, ServiceVO's keys at top level) and table "appraises"
  * ({id, requestId, from, to, rank "0" good / "1" normal / "2" bad, content, createTime}). Own keys of a request record:
  * paid (the sum the publisher paid in, held until completion or refunded on a confirmed cancel), pushUsers (ids notified).
  * servicestatus: 0 open (grabs collect in grads), 2 working (paid, receivor set), 3 completed (awaiting ratings),
