@@ -24,7 +24,7 @@ public class OrderApi {
 
 	static final int PAGE_SIZE = 10;
 	/** message types as the messages screen reads them */
-	static final int MSG_GRAB = 0, MSG_CHOSEN = 3, MSG_CANCEL = 4, MSG_DONE = 5, MSG_REFUSED = 6, MSG_APPRAISE = 9;
+	static final int MSG_GRAB = 0, MSG_NEW_NEED = 2, MSG_CHOSEN = 3, MSG_CANCEL = 4, MSG_DONE = 5, MSG_REFUSED = 6, MSG_APPRAISE = 9;
 
 	static void register() {
 		ParkServer.route("/ueditor/config", OrderApi::upload);
@@ -90,7 +90,7 @@ public class OrderApi {
 		for (String url : r.all("voice")) {
 			detail.optJSONArray("voice").put(url("url", url));
 		}
-		Api.put(q, "pushUsers", offering(q));
+		notifyOffering(me, q);
 		return Api.ok(q.optString("_id"));
 	}
 
@@ -407,7 +407,7 @@ public class OrderApi {
 			throw new Api.Fail("需求已有人服务");
 		}
 		Api.put(q, "pushTime", Ledger.now());
-		Api.put(q, "pushUsers", offering(q));
+		notifyOffering(me, q);
 		return Api.ok();
 	}
 
@@ -529,6 +529,16 @@ public class OrderApi {
 			}
 		}
 		return null;
+	}
+
+	/** Notifies the users offering the need's category: each gets a message leading to the publisher's profile, to grab it. */
+	private static void notifyOffering(JSONObject me, JSONObject q) {
+		JSONArray ids = offering(q);
+		Api.put(q, "pushUsers", ids);
+		for (int i = 0; i < ids.length(); i++) {
+			Ledger.message(ids.optString(i), me.optString("_id"), "1", MSG_NEW_NEED, q.optString("_id"),
+					name(me) + "发布了新需求，快来抢单：" + label(q));
+		}
 	}
 
 	/** Ids of the users (not the publisher) with a skill whose category is the need's, or one above or below it. */

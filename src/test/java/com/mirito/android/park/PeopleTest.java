@@ -40,6 +40,7 @@ import com.mirito.android.park.activity.loginRegist.LoginActivity;
 import com.mirito.android.park.activity.personCenter.AddSkillActivity;
 import com.mirito.android.park.activity.personCenter.CommentDetailActivity;
 import com.mirito.android.park.activity.personCenter.MyFocusUserActivity;
+import com.mirito.android.park.activity.personCenter.MyMessageActivity;
 import com.mirito.android.park.activity.personCenter.PersonDetailActivity;
 import com.mirito.android.park.activity.personCenter.SkillDetailActivity;
 import com.mirito.android.park.entity.ResultDataVO;
@@ -365,14 +366,22 @@ public class PeopleTest {
 
 	@Test
 	public void grabOrderFromPublishersProfile() throws Exception {
+		UserVO provider = TestUtil.newUser("抢单人");
+		addSkill("2101", "数学家教", "上海市", "80", "");
 		UserVO publisher = TestUtil.newUser("发单人");
 		String questId = new AddRequestService().getResult("2101", "三年级数学辅导，每周两次", "上海市", "0", "", "1", "100",
 				"数学辅导").getQuestId();
 		assertNotNull(questId);
-		UserVO provider = TestUtil.newUser("抢单人");
+		TestUtil.login(provider.getMobile(), "123456");
 
-		PersonDetailActivity p = profile(new Intent().putExtra("userId", publisher.getId()).putExtra("questId", questId)
-				.putExtra("from", "有新需求，快来抢单"));
+		MyMessageActivity m = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		ListView messages = (ListView) m.findViewById(R.id.listview);
+		waitFor(() -> count(messages) == 1);
+		assertEquals("发单人发布了新需求，快来抢单：数学辅导", text(row(messages, 0), R.id.content_txt));
+		messages.performItemClick(null, 1, 0);
+		Intent toProfile = shadowOf(m).getNextStartedActivity();
+		assertEquals(PersonDetailActivity.class.getName(), toProfile.getComponent().getClassName());
+		PersonDetailActivity p = Robolectric.buildActivity(PersonDetailActivity.class, toProfile).setup().get();
 		waitFor(() -> "发单人".equals(text(p, R.id.username_txt)));
 		assertEquals("抢单", text(p, R.id.start_btn));
 		p.findViewById(R.id.start_btn).performClick();
