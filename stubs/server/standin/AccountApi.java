@@ -108,7 +108,7 @@ public class AccountApi {
 		if (password.isEmpty()) {
 			return Api.fail("请输入密码");
 		}
-		if (!confirm.isEmpty() && !h1(confirm).equalsIgnoreCase(password)) {
+		if (!confirm.isEmpty() && !confirm.equalsIgnoreCase(password)) {
 			return Api.fail("两次输入的密码不一致");
 		}
 		if (!reference.isEmpty() && Users.find("usercode", reference) == null) {

@@ -26,6 +26,7 @@ import com.mirito.android.park.activity.loginRegist.RegistStep3Activity;
 import com.mirito.android.park.activity.loginRegist.RegistXieyiActivity;
 import com.mirito.android.park.entity.UserVO;
 import com.mirito.android.park.service.LoginService;
+import com.mirito.android.park.utils.crypto.CryptoUtils;
 import com.mirito.android.park.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ParkServer;
@@ -57,7 +59,7 @@ public class AccountTest {
 	/** Starts MainActivity as a later run would, with the given saved login. */
 	private MainActivity startWithSaved(String username, String password) {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		sp.edit().putString("username", username).putString("password", password).commit();
+		sp.edit().putString("username", username).putString("oneLevelCrytoStr", CryptoUtils.cryptoUserPwd(password)).commit();
 		RuntimeEnvironment.getApplication().getSharedPreferences("showWelcomm", Context.MODE_PRIVATE).edit()
 				.putInt("shownumc", 1).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,6 +100,12 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals(mobile, app().currentUser.getMobile());
 		assertFalse(app().sign.isEmpty());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue("pass1234"));
+
+		app().currentUser = null;
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> app().currentUser != null);
+		assertEquals(mobile, app().currentUser.getMobile());
 	}
 
 	@Test
@@ -149,7 +157,9 @@ public class AccountTest {
 		waitFor(regist::isFinishing);
 		Intent step2Intent = shadowOf(regist).getNextStartedActivity();
 		RegistStep2Activity step2 = Robolectric.buildActivity(RegistStep2Activity.class, step2Intent).setup().get();
-		waitFor(() -> new JSONObject(ParkServer.dump()).getJSONObject("codes").has(mobile));
+		ShadowDialog.getLatestDialog().cancel();
+		step2.findViewById(R.id.verify_btn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 		type(step2, R.id.verify_edit, issuedCode(mobile));
 		step2.findViewById(R.id.bt_next).performClick();
 		Intent step3Intent = shadowOf(step2).getNextStartedActivity();

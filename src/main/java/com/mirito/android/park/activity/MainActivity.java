@@ -282,7 +282,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					new LoginTask().execute(qq_open_id.trim(), password.trim(),String.valueOf(serverTime),"2");
 				}
 				else {
-					new LoginTask().execute(username.trim(), password.trim(),String.valueOf(serverTime));
+					LoginTask task = new LoginTask();
+					task.loginService.setAutoLogin(true);
+					task.execute(username.trim(), sp.getString("oneLevelCrytoStr", ""),String.valueOf(serverTime));
 				}
 			}
 		}

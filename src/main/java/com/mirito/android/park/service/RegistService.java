@@ -37,7 +37,7 @@ public class RegistService implements HttpClientService<ResultDataVO> {
         //密码
         valuePairs.add(new BasicNameValuePair("password", CryptoUtils.cryptoUserPwd(params[3])));
         //确认密码
-        valuePairs.add(new BasicNameValuePair("confirmPassword", params[4]));
+        valuePairs.add(new BasicNameValuePair("confirmPassword", CryptoUtils.cryptoUserPwd(params[4])));
         //昵称
         valuePairs.add(new BasicNameValuePair("nickname", params[5]));
         //推荐码

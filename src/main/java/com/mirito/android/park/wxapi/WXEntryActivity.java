@@ -71,6 +71,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				BaseApplication.getInstance().isBindWx = false;
 				if (!TextUtils.isEmpty(BaseApplication.getInstance().sign)) {
 					bindwx(code);
+				} else {
+					finish();
 				}
 			} else {// 微信登陆
 				doLogin(code);

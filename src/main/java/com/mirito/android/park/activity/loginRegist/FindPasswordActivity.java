@@ -63,8 +63,8 @@ public class FindPasswordActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// The button stays unclickable while counting, so doCountdown is not entered again
-				// while the current task is still scheduled.
+				// The button stays unclickable while counting; a task is scheduled only when
+				// doCountdown creates it.
 				verify_btn.setClickable(false);
 				verify_btn.setBackgroundColor(getResources().getColor(
 						R.color.titlelBgColorLight));
@@ -100,15 +100,16 @@ public class FindPasswordActivity extends BaseActivity {
 					if (countdown > 0) {
 						handler.sendEmptyMessage(0);
 					} else {
+						cancel();
 						handler.sendEmptyMessage(1);
 					}
 				}
 			};
-		}
 
-		// The task runs at once and then every 1000 ms: 30 ticks show 30..1, and the 31st sends
-		// the reset, about 30 s in all.
-		timer.schedule(timerTask, 0, 1000);
+			// The task runs at once and then every 1000 ms: 30 ticks show 30..1, and the 31st sends
+			// the reset, about 30 s in all.
+			timer.schedule(timerTask, 0, 1000);
+		}
 	}
 
 	@OnClick(R.id.verify_btn)
@@ -163,6 +164,14 @@ public class FindPasswordActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
@@ -208,6 +217,7 @@ public class FindPasswordActivity extends BaseActivity {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			mProgressHUD.cancel();
+			cancel(true);
 		}
 	}
 

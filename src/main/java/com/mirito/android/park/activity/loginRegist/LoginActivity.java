@@ -242,10 +242,7 @@ public class LoginActivity extends BaseActivity {
 					sp.edit()
 							.putString("oneLevelCrytoStr",
 									oneLevelCrytoStr.trim()).commit();
-					sp.edit()
-							.putString("password",
-									password_edit.getText().toString().trim())
-							.commit();
+					sp.edit().remove("password").commit();
 
 				} catch (Exception e) {
 
@@ -355,10 +352,10 @@ public class LoginActivity extends BaseActivity {
 				} catch (Exception e) {
 
 				}
+				finish();
 			} else {
 				BaseUtil.showToast(LoginActivity.this, result.getMessage());
 			}
-			finish();
 			super.onPostExecute(result);
 		}
 	}

@@ -120,6 +120,7 @@ public class RegistActivity extends BaseActivity {
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			mProgressHUD.cancel();
+			cancel(true);
 		}
 	}
 }

@@ -85,12 +85,13 @@ public class RegistStep2Activity extends BaseActivity {
                     if (countdown > 0) {
                         handler.sendEmptyMessage(0);
                     } else {
+                        cancel();
                         handler.sendEmptyMessage(1);
                     }
                 }
             };
+            timer.schedule(timerTask, 0, 1000);
         }
-        timer.schedule(timerTask, 0, 1000);
     }
 
     @OnClick(R.id.verify_btn)
@@ -175,6 +176,14 @@ public class RegistStep2Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
