@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ParkServer;
@@ -441,5 +442,16 @@ public class CentreTest {
 		waitFor(() -> readMessages(me.getId()).contains("充值成功"));
 		assertEquals("已读", text(row(system, 11), R.id.read_txt));
 		assertEquals("未读", text(row(system, 10), R.id.read_txt));
+
+		// switching to the system tab before the private messages arrive keeps each list to its own tab
+		ActivityController<MyMessageActivity> opening = Robolectric.buildActivity(MyMessageActivity.class).create();
+		MyMessageActivity quick = opening.get();
+		ShadowDialog.getLatestDialog().cancel();
+		quick.findViewById(R.id.tab2_txt).performClick();
+		opening.start().resume().visible();
+		ListView quickSystem = (ListView) quick.findViewById(R.id.listview2);
+		waitFor(() -> count(quickSystem) == 12);
+		quick.findViewById(R.id.tab1_txt).performClick();
+		assertEquals(4, count((ListView) quick.findViewById(R.id.listview)));
 	}
 }

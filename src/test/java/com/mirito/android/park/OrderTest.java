@@ -59,6 +59,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -498,7 +499,9 @@ public class OrderTest {
 		ResultDataVO r = new AddRequestService().getResult("2101", "请看图片和视频，听一下语音说明", "上海", "0", "", "1", "20", "看附件",
 				pic, video + "@" + thumb, "", voice);
 		assertTrue(r.getMessage(), r.isSuccess());
-		ServiceDetailActivity d = open(ServiceDetailActivity.class, new Intent().putExtra("questId", r.getQuestId()));
+		ActivityController<ServiceDetailActivity> page = Robolectric.buildActivity(ServiceDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class).putExtra("questId", r.getQuestId())).setup();
+		ServiceDetailActivity d = page.get();
 		LinearLayout tiles = d.findViewById(R.id.display_layout);
 		waitFor(() -> tiles.getChildCount() == 3);
 
@@ -523,5 +526,11 @@ public class OrderTest {
 		tiles.getChildAt(2).findViewById(R.id.child_image).performClick();
 		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals("AMRDATA", read(voicePath));
+		// played again, the clip gets a new player and the old one is released; closing the page releases the last
+		tiles.getChildAt(2).findViewById(R.id.child_image).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		page.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 	}
 }

@@ -63,11 +63,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,6 +278,20 @@ public class PeopleTest {
 		assertEquals("上传视频成功", toast());
 	}
 
+	/** Plays the voice of that tile twice: the second play gets a new player and releases the first. */
+	private static List<ShadowMediaPlayer> playTwice(View tile, String voice) throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
+		String path = Constant.filePath + "voice/" + voice.substring(voice.lastIndexOf('/') + 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		tile.findViewById(R.id.child_image).performClick();
+		waitFor(() -> players.size() == 1 && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		tile.findViewById(R.id.child_image).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		return players;
+	}
+
 	private static View findList(View v) {
 		if (v instanceof ListView) {
 			return v;
@@ -456,6 +473,11 @@ public class PeopleTest {
 		SpacialtyVO mine = app().currentUser.getSpacialtys().get(0);
 		assertEquals(Arrays.asList(video.getString("url")), mine.getVideoUrls());
 		assertEquals(Arrays.asList(video.getString("face")), mine.getThumbUrls());
+		ActivityController<SkillDetailActivity> page = Robolectric.buildActivity(SkillDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SkillDetailActivity.class).putExtra("skill", mine)).setup();
+		List<ShadowMediaPlayer> players = playTwice(tiles(page.get()).getChildAt(2), voice);
+		page.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
 
 		// edit: negotiable price, other text, without the photo
 		Intent toEdit = new Intent(RuntimeEnvironment.getApplication(), AddSkillActivity.class).putExtra("skill", mine);
@@ -466,6 +488,7 @@ public class PeopleTest {
 		assertEquals("上海市", text(edit, R.id.region_text));
 		assertEquals("80", text(edit, R.id.price_edit));
 		assertEquals(3, tiles(edit).getChildCount());
+		playTwice(tiles(edit).getChildAt(2), voice);
 		((EditText) edit.findViewById(R.id.desciry_edit)).setText("篮球陪练，周末全天");
 		((CheckBox) edit.findViewById(R.id.mianyi_chk)).setChecked(true);
 		assertEquals("", text(edit, R.id.price_edit));
@@ -649,6 +672,11 @@ public class PeopleTest {
 	@Test
 	public void ownProfileAndLoggedOutViewerCannotFollowOrChat() throws Exception {
 		UserVO me = TestUtil.newUser("自己");
+		PersonDetailActivity gone = profile(new Intent().putExtra("userId", "nobody"));
+		waitFor(() -> "用户不存在".equals(toast()));
+		gone.findViewById(R.id.search_txt).performClick();
+		gone.findViewById(R.id.mycenter_account_layout).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 		PersonDetailActivity mine = profile(new Intent().putExtra("userId", me.getId()));
 		waitFor(() -> "自己".equals(text(mine, R.id.username_txt)));
 		mine.findViewById(R.id.search_txt).performClick();

@@ -125,6 +125,9 @@ public class AddSkillActivity extends BaseActivity implements
 		if(verticalReceiver!=null){
 			unregisterReceiver(verticalReceiver);
 		}
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		super.onDestroy();
 	}
 	private void initData() {
@@ -357,7 +360,7 @@ public class AddSkillActivity extends BaseActivity implements
 					BaseUtil.log("file", fileName);
 					File temp = new File(Constant.filePath+"video/");
 					if(!temp.exists()){
-						temp.mkdir();
+						temp.mkdirs();
 					}
 					final String desPath = Constant.filePath+"video/"+fileName;
 					if(!FileUtil.fileIsExists(desPath)){
@@ -413,7 +416,7 @@ public class AddSkillActivity extends BaseActivity implements
 					BaseUtil.log("file", fileName);
 					File temp = new File(Constant.filePath+"voice/");
 					if(!temp.exists()){
-						temp.mkdir();
+						temp.mkdirs();
 					}
 					final String desPath = Constant.filePath+"voice/"+fileName;
 					if(!FileUtil.fileIsExists(desPath)){
@@ -548,6 +551,9 @@ public class AddSkillActivity extends BaseActivity implements
 	}
 	
 	private void startPlaying(String fileName) {
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(fileName);
@@ -662,7 +668,9 @@ public class AddSkillActivity extends BaseActivity implements
 					imageName=temp.getAbsolutePath()+"/"+Calendar.getInstance().getTimeInMillis()+".jpg";
 					File tempFile=new File(imageName);
 					FileOutputStream foutput = new FileOutputStream(tempFile);
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100,foutput )) {
+					boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,foutput );
+					foutput.close();
+					if (saved) {
 						upload(0, "uploadimage", imageName);
 					}
 				} catch (FileNotFoundException e) {

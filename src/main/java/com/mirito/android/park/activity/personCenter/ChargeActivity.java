@@ -321,6 +321,7 @@ public class ChargeActivity extends BaseActivity{
 		@Override
 		public void onCancel(DialogInterface dialog) {
 			mProgressHUD.cancel();
+			cancel(true);
 		}
 	}
 }

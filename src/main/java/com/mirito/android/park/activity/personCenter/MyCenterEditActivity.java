@@ -654,10 +654,12 @@ public class MyCenterEditActivity extends BaseActivity implements
 					fout = new FileOutputStream(avatarName);
 					// The upload starts only when the JPEG was written. If compress fails, the
 					// avatar shown is the new one but nothing is sent.
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+					boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+					fout.close();
+					if (saved) {
 						putAvatar();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 

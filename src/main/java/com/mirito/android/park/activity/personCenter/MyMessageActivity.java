@@ -294,6 +294,8 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	public class GetMymsgTask extends AsyncTask<String, Integer, ResultDataVO> implements DialogInterface.OnCancelListener {
 		private ProgressHUD mProgressHUD;
 		GetMyMsgService service;
+		// the tab this page is asked for; the user may switch tabs before it arrives
+		private final int tab = CURRENT_TAB;
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			
@@ -312,7 +314,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			//取消ProgressHUD显示
 			mProgressHUD.cancel();
 			if (result.isSuccess()) {
-				// The target list is chosen by the tab that is current when the response arrives.
+				// The page goes to the tab it was asked for. The helpers below read CURRENT_TAB, so it
+				// holds that tab while the page is stored.
+				int shownTab = CURRENT_TAB;
+				CURRENT_TAB = tab;
 				switch(CURRENT_TAB)
 				{
 					case TAB1:
@@ -356,6 +361,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 						break;
 					}
 				}
+				CURRENT_TAB = shownTab;
 				
 			} else {
 				BaseUtil.showToast(MyMessageActivity.this, result.getMessage());

@@ -251,7 +251,7 @@ public class PersonDetailActivity extends BaseActivity implements
 			if (BaseApplication.getInstance_2().currentUser == null) {
 				startActivity(new Intent(PersonDetailActivity.this,
 						LoginActivity.class));
-			} else {
+			} else if (userVO != null) {
 				// Following yourself is blocked here, before any request is made.
 				if (userVO.getId().equals(
 						BaseApplication.getInstance_2().currentUser.getId())) {
@@ -270,6 +270,9 @@ public class PersonDetailActivity extends BaseActivity implements
 
 			break;
 		case R.id.mycenter_account_layout:
+			if (userVO == null) {
+				break;
+			}
 			Intent intentp = new Intent(PersonDetailActivity.this,
 					CommentDetailActivity.class);
 			intentp.putExtra("user", userVO);

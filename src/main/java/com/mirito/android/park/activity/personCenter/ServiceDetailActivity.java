@@ -278,6 +278,9 @@ public class ServiceDetailActivity extends BaseActivity implements
     }
 
     private void startPlaying(String fileName) {
+        if (mPlayer != null) {
+            stopPlaying();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(fileName);
@@ -291,6 +294,14 @@ public class ServiceDetailActivity extends BaseActivity implements
     private void stopPlaying() {
         mPlayer.release();
         mPlayer = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayer != null) {
+            stopPlaying();
+        }
+        super.onDestroy();
     }
 
 

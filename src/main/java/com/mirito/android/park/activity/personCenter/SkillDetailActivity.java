@@ -161,10 +161,13 @@ public class SkillDetailActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Each call creates a new player. IOException is only logged, so a failed source leaves an
-	 * unstarted player in mPlayer.
+	 * Each call releases the previous player and creates a new one. IOException is only logged, so
+	 * a failed source leaves an unstarted player in mPlayer until the next call or onDestroy.
 	 */
 	private void startPlaying(String fileName) {
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(fileName);
@@ -178,6 +181,14 @@ public class SkillDetailActivity extends BaseActivity implements
 	private void stopPlaying() {
 		mPlayer.release();
 		mPlayer = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) {
+			stopPlaying();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * Builds one 60dp-wide tile with a 6dp left margin and adds it to display_layout. position is
@@ -238,11 +249,10 @@ public class SkillDetailActivity extends BaseActivity implements
 					String fileName = url.substring(url.lastIndexOf("/") + 1,
 							url.length());
 					BaseUtil.log("file", fileName);
-					// mkdir() creates only the last directory, so Constant.filePath must already
-					// exist.
+					// mkdirs also creates Constant.filePath itself on a first download.
 					File temp = new File(Constant.filePath + "video/");
 					if (!temp.exists()) {
-						temp.mkdir();
+						temp.mkdirs();
 					}
 					final String desPath = Constant.filePath + "video/"
 							+ fileName;
@@ -326,7 +336,7 @@ public class SkillDetailActivity extends BaseActivity implements
 					BaseUtil.log("file", fileName);
 					File temp = new File(Constant.filePath + "voice/");
 					if (!temp.exists()) {
-						temp.mkdir();
+						temp.mkdirs();
 					}
 					final String desPath = Constant.filePath + "voice/"
 							+ fileName;
