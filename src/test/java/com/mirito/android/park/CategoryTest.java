@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 7: the categories tab, the second level, searching categories. */
 @RunWith(ParkTestRunner.class)
@@ -161,7 +163,30 @@ public class CategoryTest {
 		selectSecondLevel(search, "1202");
 		waitFor(() -> names(list).size() == 3 && names(list).contains("哈他瑜伽"));
 
+		// one character starts no query, so a tap still picks from the history shown
 		query.setText("");
+		query.setText("小");
+		tapRow(list, names(list).indexOf("小学辅导"));
+		selectSecondLevel(search, "2101");
+		waitFor(() -> names(list).equals(HallTest.list("小学辅导")));
+
+		// a query still running when the text is cleared leaves the history in place
+		query.setText("瑜伽");
+		query.setText("");
+		AtomicBoolean queued = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				queued.set(true);
+			}
+		}.execute();
+		waitFor(queued::get);
+		assertEquals("清除历史记录", names(list).get(2));
 		tapRow(list, 2);
 		assertTrue(names(list).isEmpty());
 		search.findViewById(R.id.cancle_txt).performClick();

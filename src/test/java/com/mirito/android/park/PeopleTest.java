@@ -136,7 +136,7 @@ public class PeopleTest {
 	}
 
 	/** Taps the button with that text in the dialog shown last. */
-	private static void dialogButton(String label) {
+	static void dialogButton(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		View b = find(d.getWindow().getDecorView(), label);

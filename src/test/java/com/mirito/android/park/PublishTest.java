@@ -48,6 +48,7 @@ import com.mirito.android.park.activity.city.ActivitySelectCity;
 import com.mirito.android.park.activity.loginRegist.LoginActivity;
 import com.mirito.android.park.activity.personCenter.MyDraftActivity;
 import com.mirito.android.park.activity.personCenter.PersonDetailActivity;
+import com.mirito.android.park.activity.personCenter.VideoPlayActivity;
 import com.mirito.android.park.activity.want.CommonPublishActivity;
 import com.mirito.android.park.activity.want.PushingServiceActivity;
 import com.mirito.android.park.adapter.FragmentAdapter;
@@ -124,6 +125,25 @@ public class PublishTest {
 		return f;
 	}
 
+	/** A photo from the camera (the small picture the camera app hands back); its tile shows once it is uploaded. */
+	private static void photo(CommonPublishActivity form) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.image_img).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		list(sheet.getWindow().getDecorView()).performItemClick(null, 0, 0);
+		IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, ARGB_8888)));
+	}
+
+	/** A video of the device picked in the video grid: its thumbnail goes up first, then the video. */
+	private static void pickVideo(CommonPublishActivity form, File clip) {
+		form.findViewById(R.id.video_img).performClick();
+		IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
+		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("path", clip.getAbsolutePath()).putExtra("dur", 8));
+	}
+
 	private static int uploadedSize(String path) throws Exception {
 		return OrderTest.table("files").getJSONObject(path).getInt("size");
 	}
@@ -137,6 +157,9 @@ public class PublishTest {
 		type(form, R.id.desciry_edit, "周末找人陪练投篮，两个小时");
 		pickCity(form, "杭州");
 		type(form, R.id.price_edit, "50");
+		// kept as a draft first, while "now" is still ticked
+		form.findViewById(R.id.fav_txt).performClick();
+		toast("保存成功");
 
 		// a day from the calendar, then an hour
 		((CheckBox) form.findViewById(R.id.now_chk)).setChecked(false);
@@ -151,13 +174,7 @@ public class PublishTest {
 		assertEquals("2030-1-5 9:5", text(form, R.id.time_edit));
 
 		// a photo from the camera
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		form.findViewById(R.id.image_img).performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		list(sheet.getWindow().getDecorView()).performItemClick(null, 0, 0);
-		IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, ARGB_8888)));
+		photo(form);
 		LinearLayout tiles = form.findViewById(R.id.display_layout);
 		waitFor(() -> tiles.getChildCount() == 1);
 
@@ -173,12 +190,8 @@ public class PublishTest {
 		waitFor(() -> tiles.getChildCount() == 2);
 		assertFalse(mic.isShowing());
 
-		// a video of the device: its thumbnail goes up first, then the video
-		form.findViewById(R.id.video_img).performClick();
-		IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(ImageGridActivity.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putExtra("path", video("clip.mp4").getAbsolutePath()).putExtra("dur", 8));
+		// a video of the device
+		pickVideo(form, video("clip.mp4"));
 		waitFor(() -> tiles.getChildCount() == 3);
 
 		form.findViewById(R.id.start_txt).performClick();
@@ -200,6 +213,41 @@ public class PublishTest {
 		JSONObject clip = detail.getJSONArray("video").getJSONObject(0);
 		assertEquals(9, uploadedSize(clip.getString("url")));
 		assertTrue(uploadedSize(clip.getString("face")) > 0);
+	}
+
+	@Test
+	public void deletedAttachmentsStayOutAndALaterVideoPlaysItself() throws Exception {
+		TestUtil.newUser("删附件");
+		CommonPublishActivity form = form("篮球", "1101");
+		type(form, R.id.desciry_edit, "周末找人陪练投篮，两个小时");
+		pickCity(form, "杭州");
+		LinearLayout tiles = form.findViewById(R.id.display_layout);
+		for (int i = 1; i <= 3; i++) {
+			photo(form);
+			int shown = i;
+			waitFor(() -> tiles.getChildCount() == shown);
+		}
+		View b = tiles.getChildAt(1), c = tiles.getChildAt(2);
+		b.findViewById(R.id.del_img).performClick();
+		PeopleTest.dialogButton("确定");
+		c.findViewById(R.id.del_img).performClick();
+		PeopleTest.dialogButton("确定");
+		assertEquals(1, tiles.getChildCount());
+
+		pickVideo(form, video("first.mp4"));
+		waitFor(() -> tiles.getChildCount() == 2);
+		tiles.getChildAt(1).findViewById(R.id.del_img).performClick();
+		PeopleTest.dialogButton("确定");
+		File second = video("second.mp4");
+		pickVideo(form, second);
+		waitFor(() -> tiles.getChildCount() == 2);
+		tiles.getChildAt(1).findViewById(R.id.child_image).performClick();
+		assertEquals(second.getAbsolutePath(), started(form, VideoPlayActivity.class).getStringExtra("video"));
+
+		form.findViewById(R.id.start_txt).performClick();
+		JSONObject detail = request(started(form, PushingServiceActivity.class).getStringExtra("questId")).getJSONObject("detail");
+		assertEquals(1, detail.getJSONArray("picture").length());
+		assertEquals(1, detail.getJSONArray("video").length());
 	}
 
 	@Test
@@ -362,5 +410,12 @@ public class PublishTest {
 		assertTrue(calendar.isFinishing());
 		assertEquals(today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DATE),
 				shadowOf(calendar).getResultIntent().getStringExtra("orderInfo"));
+
+		// turned, the screen is built again with the same window of days
+		CalendarSelectorActivity turned = Robolectric.buildActivity(CalendarSelectorActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CalendarSelectorActivity.class).putExtra("days_of_select", 3))
+				.setup().recreate().get();
+		GridView again = turned.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.gv_calendar_layout);
+		assertTrue(again.getAdapter().getView(pos, null, again).findViewById(R.id.tv_calendar_item).isEnabled());
 	}
 }

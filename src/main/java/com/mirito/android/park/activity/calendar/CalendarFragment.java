@@ -22,13 +22,19 @@ public class CalendarFragment extends Fragment {
 	private int passDay;// 本页可选天数，计算备用
 	private OnCalendarOrderListener listener;
 
+	/** Used when the framework builds the page again; it reads the values saved in its arguments. */
+	public CalendarFragment() {
+	}
+
 	/**
 	 * page is the month offset from the current month; 0 is the current month.
 	 */
 	public CalendarFragment(int daysOfSelect, String orderDay, int page) {
-		this.daysOfSelect = daysOfSelect;
-		this.orderDay = orderDay;
-		this.currentPage = page;
+		Bundle args = new Bundle();
+		args.putInt("daysOfSelect", daysOfSelect);
+		args.putString("orderDay", orderDay);
+		args.putInt("page", page);
+		setArguments(args);
 	}
 
 	public void setOnCalendarOrderListener(OnCalendarOrderListener listener) {
@@ -42,6 +48,9 @@ public class CalendarFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		daysOfSelect = getArguments().getInt("daysOfSelect");
+		orderDay = getArguments().getString("orderDay");
+		currentPage = getArguments().getInt("page");
 		View v = inflater.inflate(R.layout.fragment_calendar, container, false);
 		initView(v);
 		return v;

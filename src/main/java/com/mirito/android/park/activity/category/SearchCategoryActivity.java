@@ -84,6 +84,8 @@ public class SearchCategoryActivity extends BaseActivity implements View.OnClick
 					// onClick).
 					cancle_txt.setText("清空");
 				} else {
+					// The history list is shown again, so earlier results no longer stand behind it.
+					queryData = null;
 					initHistoryData();
 					cancle_txt.setText("取消");
 				}
@@ -102,9 +104,9 @@ public class SearchCategoryActivity extends BaseActivity implements View.OnClick
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Empty input means the list shows history. Its last row is the "clear history"
-				// entry, so position+1 == size marks that row.
-				if (TextUtils.isEmpty(query_edit.getText().toString())) {
+				// Empty input, or text that has started no query yet, means the list shows history.
+				// Its last row is the "clear history" entry, so position+1 == size marks that row.
+				if (TextUtils.isEmpty(query_edit.getText().toString()) || queryData == null) {
 					if (position+1==historyData.size()) {
 						// Clears the whole history file along with both in-memory lists.
 						preferences.edit().clear().commit();
@@ -264,6 +266,10 @@ public class SearchCategoryActivity extends BaseActivity implements View.OnClick
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(ResultDataVO result) {
+            // A query that was still running when the text was cleared must not replace the history.
+            if (query_edit.getText().length() == 0) {
+                return;
+            }
             queryData = new ArrayList<String>();
             // On failure the list shows empty and vos keeps its previous contents.
             if(result.isSuccess()){

@@ -172,6 +172,9 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 		// unregister always pairs with that registration.
 		if (verticalReceiver!=null)
 			unregisterReceiver(verticalReceiver);
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		super.onDestroy();
 	}
 
@@ -343,10 +346,13 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Each call builds a new player and prepares it synchronously on the calling thread. An
-	 * IOException is only logged, and nothing plays.
+	 * Each call releases the previous player, builds a new one and prepares it synchronously on
+	 * the calling thread. An IOException is only logged, and nothing plays.
 	 */
 	private void startPlaying(String fileName){
+		if (mPlayer != null) {
+			stopPlaying();
+		}
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(fileName);
@@ -402,15 +408,17 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 							public void onBtnClick() {
 								dialog.dismiss();
 								// Removed by path, as indexes shift with each deletion. The local
-								// video and voice lists are never pruned, so position stays their index.
+								// video and voice lists lose the same index, so they stay in step.
 								switch (fileType) {
 								case 0:
 									imagePaths.remove(path);
 									break;
 								case 1:
+									videoTempPaths.remove(videoPaths.indexOf(path));
 									videoPaths.remove(path);
 									break;
 								case 3:
+									voiceTemps.remove(voices.indexOf(path));
 									voices.remove(path);
 									break;
 								default:
@@ -465,8 +473,8 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 				public void onClick(View arg0) {
 					Intent intent = new Intent(CommonPublishActivity.this, VideoPlayActivity.class);
 					// This plays the local file, not the uploaded URL. It relies on videoPaths and
-					// videoTempPaths being appended together, so the same index fits both.
-					intent.putExtra("video", videoTempPaths.get(position));
+					// videoTempPaths being appended and pruned together, so the same index fits both.
+					intent.putExtra("video", videoTempPaths.get(videoPaths.indexOf(path)));
 					startActivity(intent);
 
 				}
@@ -480,7 +488,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 
 				@Override
 				public void onClick(View arg0) {
-					startPlaying(voiceTemps.get(position));
+					startPlaying(voiceTemps.get(voices.indexOf(path)));
 
 				}
 			});
@@ -891,6 +899,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 								myCaptureFile);
 						boolean fl = bitmap.compress(Bitmap.CompressFormat.JPEG,
 								100, foutput);
+						foutput.close();
 						if (fl) {
 							upload(0,"uploadimage", imageName);	
 						}
@@ -946,6 +955,8 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 	public class UploadTask extends AsyncTask<String, Integer, ResultDataVO> implements OnCancelListener {
 		private ProgressHUD mProgressHUD;
 		private int fileType = 0;
+		// the image decoded when this upload started; another may be decoded before it completes
+		private final Bitmap pic = bitmap;
 
 		//default 0 图片，1视频，2文件，3录音，4视频缩略图
 		public UploadTask(int fileType) {
@@ -972,12 +983,11 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 				switch (fileType) {
 				case 0:
 					BaseUtil.showToast(CommonPublishActivity.this, "上传图片成功");
-					// The bitmap field is read when the upload completes, so the thumbnail shows
-					// whichever image was decoded last at that moment.
+					// The thumbnail is the image this upload started with.
 					imagePaths.add(result.getFileString());
 					//可直接添加到view
 
-					addUploadPic(fileType, bitmap,imagePaths.size()-1);
+					addUploadPic(fileType, pic,imagePaths.size()-1);
 					break;
 				case 1:
 					BaseUtil.showToast(CommonPublishActivity.this, "上传视频成功");
