@@ -173,7 +173,7 @@ public class PeopleApi {
 		return Api.ok(skillsOf(me.optString("_id")));
 	}
 
-	/** The ratings a user received of one rank (kbn 0 good, 1 normal, 2 bad), newest first, all in one page. */
+	/** The ratings a user received of one rank (kbn 0 good, 1 normal, 2 bad), newest first; pageNumber from 1 (absent: 1), PAGE_SIZE a page. */
 	static Object appraiseList(Req r) {
 		String userId = r.id.isEmpty() ? r.p("id") : r.id;
 		if (Users.byId(userId) == null) {
@@ -192,8 +192,10 @@ public class PeopleApi {
 				return c != 0 ? c : b.optString("id").compareTo(a.optString("id"));
 			}
 		});
+		int page = r.p("pageNumber").isEmpty() ? 1 : Integer.parseInt(r.p("pageNumber"));
 		JSONArray list = new JSONArray();
-		for (JSONObject a : rows) {
+		for (JSONObject a : rows.subList(Math.min(rows.size(), (page - 1) * CenterApi.PAGE_SIZE),
+				Math.min(rows.size(), page * CenterApi.PAGE_SIZE))) {
 			JSONObject from = Users.byId(a.optString("from"));
 			JSONObject vo = new JSONObject();
 			Api.put(vo, "userid", a.optString("from"));
@@ -204,7 +206,7 @@ public class PeopleApi {
 			Api.put(vo, "appraise", a.optString("content"));
 			list.put(vo);
 		}
-		return Api.list(list, list.length());
+		return Api.list(list, rows.size());
 	}
 
 	/** A user's skills as SpacialtyVO reads them, oldest first. */

@@ -126,6 +126,13 @@ public class CategoryTest {
 		assertEquals(5, pager.getCurrentItem());
 		View phd = page(f, "专业咨询");
 		assertEquals(HallTest.list("法律咨询", "心理咨询"), tags((TagFlowLayout) phd.findViewById(R.id.categorys_second_flow)));
+
+		// built again by the framework (a restored process), the tab's pages keep their families
+		BottomTabActivity again = Robolectric.buildActivity(BottomTabActivity.class, home).setup().recreate().get();
+		for (Fragment restored : again.getSupportFragmentManager().getFragments()) {
+			View sportAgain = page((CategoryFragment) restored, "球类运动");
+			assertEquals(HallTest.list("篮球", "足球", "羽毛球"), tags((TagFlowLayout) sportAgain.findViewById(R.id.categorys_second_flow)));
+		}
 	}
 
 	@Test

@@ -183,6 +183,7 @@ public class CommonwealTest {
 		// pull-to-refresh: page 1 again, with a post published meanwhile
 		TestUtil.newUser("又一位");
 		post(ELDERLY, city, "清理河边垃圾", "1000");
+		fragment(host).onLoadMore();
 		fragment(host).onRefresh();
 		waitFor(() -> contents(list).size() == 10 && contents(list).get(0).equals("清理河边垃圾"));
 

@@ -255,6 +255,8 @@ public class HallTest {
 
 		publish("3101", city, "保洁13", "又一次打扫卫生的需求", "5");
 		mark(list);
+		// pulled to refresh while a load-more is still on its way
+		f.onLoadMore();
 		f.onRefresh();
 		waitFor(() -> adapter(list) != before.get(list) && rows(list).size() == 10 && "保洁13".equals(titles(list).get(0)));
 	}
@@ -303,6 +305,8 @@ public class HallTest {
 		waitTitles(list, list("篮球私教，十年经验", "钢琴启蒙教学"));
 		pickFilter(root, R.id.sort_layout, 1);
 		waitTitles(list, list("钢琴启蒙教学", "篮球私教，十年经验"));
+		// a second type picked before the first one's list arrives: only the second one's shows
+		pickFilter(root, R.id.type_layout, 1);
 		pickFilter(root, R.id.type_layout, 2);
 		waitTitles(list, list("钢琴启蒙教学"));
 

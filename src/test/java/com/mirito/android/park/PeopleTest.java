@@ -665,6 +665,19 @@ public class PeopleTest {
 		assertEquals("差评(1)", text(own, R.id.top_tab3_txt));
 		waitFor(() -> loaded(own, 0));
 		assertEquals(2, count(ratingList(own, 0)));
+
+		// eleven bad ratings: ten come first, the footer brings the eleventh
+		for (int n = 1; n <= 10; n++) {
+			rate(one, rated, "2", "第" + n + "次迟到");
+		}
+		TestUtil.login(rated.getMobile(), "123456");
+		CommentDetailActivity many = Robolectric.buildActivity(CommentDetailActivity.class).setup().get();
+		many.findViewById(R.id.top_tab3_txt).performClick();
+		waitFor(() -> loaded(many, 2) && count(ratingList(many, 2)) == 10);
+		ListView pages = ratingList(many, 2);
+		((ViewGroup) pages.getAdapter().getView(pages.getAdapter().getCount() - 1, null, pages)).getChildAt(0).performClick();
+		waitFor(() -> count(pages) == 11);
+		assertEquals("迟到了", text(row(pages, 10), R.id.content_txt));
 	}
 
 	// ---- profile guards

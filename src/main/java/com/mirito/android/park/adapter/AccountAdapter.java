@@ -67,6 +67,8 @@ public class AccountAdapter extends BaseAdapter {
 		// A changeType of "1" gets black text and a "+" sign, and any other value gets the light
 		// colour and a "-". The amount is shown with two decimals, so 12.5 appears as "+12.50". A
 		// null changeType throws here.
+		// A zero change shows no amount, not the one a recycled row held before.
+		holder.mTextAccountChange.setText("");
 		if(dataList.get(position).getChangeType().equals("1")){//增加
 			holder.mTextAccountChange.setTextColor(mContext.getResources().getColor(R.color.text_black));
 			if(dataList.get(position).getAccountBalance()!=0)

@@ -77,7 +77,10 @@ public class PushUsersAdapter extends BaseAdapter {
 		holder.distance_txt.setText(distance);
 		// The trailing null means no loading listener is attached.
 		ImageLoader.getInstance().displayImage(Constant.userImageUrlPrefix + user.getAvatarurl(), holder.head_img ,BitmapHelp.getDisplayImageOptions(mContext, false),null);
-		//评分
+		//评分: a recycled row first gets the layout's "0" back, so an empty score shows no other user's
+		holder.good_txt.setText("0");
+		holder.normal_txt.setText("0");
+		holder.bad_txt.setText("0");
 		if(!TextUtils.isEmpty(user.getGood())){
 			holder.good_txt.setText(user.getGood());
 		}

@@ -42,17 +42,23 @@ public class CategoryFragmentChild extends BaseFragment {
 	private String from;
 
 	/**
-	 * Call before onCreateView, because initView starts the fetch with type and goin_type.
+	 * Call before onCreateView, because initView starts the fetch with type and goin_type. They are
+	 * kept in the fragment's arguments, so a page the framework builds again still has them.
 	 */
 	public void setArguments(String type, int goin_type, String from) {
-		this.type = type;
-		this.goin_type = goin_type;
-		this.from = from;
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putInt("goin_type", goin_type);
+		args.putString("from", from);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		type = getArguments().getString("type");
+		goin_type = getArguments().getInt("goin_type");
+		from = getArguments().getString("from");
 		View view = inflater.inflate(R.layout.fragment_category_child, null);
 		initView(view);
 		// Set after initView. The fetch is asynchronous, so it is assigned before onPostExecute

@@ -65,7 +65,7 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 	}
 
 	private void doSearch() {
-		new GetAppraiseDetailTask().execute(user_id, kbn);
+		new GetAppraiseDetailTask().execute(user_id, kbn, pageNumber + "");
 	}
 
 	public class GetAppraiseDetailTask extends
@@ -90,14 +90,20 @@ public class CommentFragment extends BaseFragment implements XListView.IXListVie
 				}
 				totalSize = result.getTotal();
 			} else {
-				datas = new ArrayList<CommentDetailVO>();
+				// A failed later page keeps the rows shown and the list the adapter holds.
+				if (datas == null) {
+					datas = new ArrayList<CommentDetailVO>();
+				}
 				BaseUtil.showToast(getActivity(),result.getMessage());
 				// Failure messages mentioning login also trigger the auto-login broadcast.
 				notLogin(result.getMessage());
 			}
 			listview.stopLoadMore();
 			// Load-more stays on while fewer rows than the total are held, for example 20 of 45.
-			listview.setPullLoadEnable(HasFootView());
+			// Only a loaded page moves the page number on; a failed one is asked for again.
+			if (result.isSuccess()) {
+				listview.setPullLoadEnable(HasFootView());
+			}
 			setValue();
 			super.onPostExecute(result);
 		}

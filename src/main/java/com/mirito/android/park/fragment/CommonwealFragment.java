@@ -127,10 +127,14 @@ public class CommonwealFragment extends BaseFragment implements
 		super.onDestroy();
 	}
 
+    // the newest request: the result of one that a later search replaced is dropped
+    private GetCommonwealListTask searchTask;
+
     private void doSearch() {
         // Arguments are in the order page, vertical, sort, city. Empty strings mean that filter is
         // not set.
-        new GetCommonwealListTask().execute(
+        searchTask = new GetCommonwealListTask();
+        searchTask.execute(
                 String.valueOf(pageNumber), vertical, sort,city);
     }
 
@@ -361,6 +365,9 @@ public class CommonwealFragment extends BaseFragment implements
         @SuppressWarnings("unchecked")
         @Override
         protected void onPostExecute(ResultDataVO result) {
+            if (this != searchTask) {
+                return;
+            }
             load_txt.setVisibility(View.GONE);
             swipe_refresh_layout.setRefreshing(false);
             if (result.isSuccess()) {
@@ -376,15 +383,21 @@ public class CommonwealFragment extends BaseFragment implements
                             .getReturnData());
                 }
             } else {
-                // If the request fails, the list becomes empty rather than null, so a later
-                // success appends to it and totalSize keeps its earlier value.
-                commonwealVOs = new ArrayList<CommonwealVO>();
+                // A failed first page leaves an empty list rather than null, so a later success
+                // appends to it; a failed later page keeps the rows shown and the list the adapter
+                // holds. totalSize keeps its earlier value.
+                if (commonwealVOs == null) {
+                    commonwealVOs = new ArrayList<CommonwealVO>();
+                }
             }
 
             listview.stopLoadMore();
             // The order matters: the list is already merged at this point, so the size check sees
-            // the new total, and load-more is shown only while more rows remain.
-            listview.setPullLoadEnable(HasFootView());
+            // the new total, and load-more is shown only while more rows remain. A failed page is
+            // asked for again, so it moves nothing on.
+            if (result.isSuccess()) {
+                listview.setPullLoadEnable(HasFootView());
+            }
 
             setValue(commonwealVOs);
 

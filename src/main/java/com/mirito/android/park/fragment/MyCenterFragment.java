@@ -182,10 +182,12 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 	}else{
 		mycenter_login_txt.setVisibility(View.VISIBLE);
 		// Logged-out state: the login prompt replaces the account data, the avatar falls back to
-		// the default, and the invite count reads "( 0 )".
+		// the default, the invite and follow counts read "( 0 )" and the unread badge hides.
 		mycenter_account_data_layout.setVisibility(View.GONE);
 		mycenter_acount_icon.setImageResource(R.drawable.default_avatar);
 		invite_num_txt.setText("( 0 )");
+		guanzhu_num_txt.setText("( 0 )");
+		mycenter_message_num.setVisibility(View.GONE);
 		search_txt.setText("注册");
 		}
 	}

@@ -182,14 +182,19 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 					datas.addAll((ArrayList<OrderVO>) result.getReturnData());
 				}
 			} else {
-				// On failure the list is set to an empty one, so setValue still installs an
-				// adapter; the message goes to notLogin.
-				datas = new ArrayList<OrderVO>();
+				// A failed first page leaves an empty list, so setValue still installs an adapter;
+				// a failed later page keeps the rows shown. The message goes to notLogin.
+				if (datas == null) {
+					datas = new ArrayList<OrderVO>();
+				}
 				notLogin(result.getMessage());
 			}
 			listview.stopLoadMore();
-			// Load-more stays enabled only while fewer rows are loaded than the server total.
-			listview.setPullLoadEnable(HasFootView());
+			// Load-more stays enabled only while fewer rows are loaded than the server total. Only
+			// a loaded page moves the page number on; a failed one is asked for again.
+			if (result.isSuccess()) {
+				listview.setPullLoadEnable(HasFootView());
+			}
 			setValue();
 			super.onPostExecute(result);
 		}

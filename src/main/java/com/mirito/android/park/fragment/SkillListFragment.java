@@ -187,8 +187,11 @@ public class SkillListFragment extends BaseFragment implements
 	private String city="";//城市
 	private int totalSize;
 
+	// the newest request: the result of one that a later search replaced is dropped
+	private GetSkillHallTask searchTask;
+
 	private void doSearch() {
-		GetSkillHallTask task = new GetSkillHallTask();
+		GetSkillHallTask task = searchTask = new GetSkillHallTask();
 		// The argument order (page, verticalType, sort, city, verticalId) is positional and is
 		// passed unchanged to GetSkillHallService.
 		task.execute(pageNumber+"",verticalType,sort,city,verticalId);
@@ -234,6 +237,9 @@ public class SkillListFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(ResultDataVO result) {
+			if (this != searchTask) {
+				return;
+			}
 			load_txt.setVisibility(View.GONE);
 			swipe_refresh_layout.setRefreshing(false);
 			// totalSize is read only from the first page's response; later pages are appended to
@@ -248,17 +254,21 @@ public class SkillListFragment extends BaseFragment implements
 				}
 			}
 			else{
-				// On failure the list is replaced by an empty one, so rows from earlier pages are
-				// no longer shown.
-				skillHallVOs=new ArrayList<SkillHallVO>();
+				// A failed first page leaves an empty list; a failed later page keeps the rows
+				// shown and the list the adapter holds.
+				if (skillHallVOs == null) {
+					skillHallVOs=new ArrayList<SkillHallVO>();
+				}
 				if(getActivity()!=null)
 					BaseUtil.showToast(getActivity(), result.getMessage());
 			}
 			dataList.stopLoadMore();
 			// Must come after the list is updated, because HasFootView compares the loaded size
 			// with totalSize. Example: totalSize 45, 20 rows loaded, so load-more is shown and
-			// pageNumber goes from 1 to 2.
-			dataList.setPullLoadEnable(HasFootView());
+			// pageNumber goes from 1 to 2. A failed page is asked for again, so it moves nothing on.
+			if (result.isSuccess()) {
+				dataList.setPullLoadEnable(HasFootView());
+			}
 			setValue();
 			super.onPostExecute(result);
 		}

@@ -201,8 +201,12 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	private void refresh(){
 	}
 	
+	// the newest request: the result of one that a later search replaced is dropped
+	private GetPushWorkTask searchTask;
+
 	private void doSearch() {
-		new GetPushWorkTask().execute(pageNumber+"", verticalType, sort,
+		searchTask = new GetPushWorkTask();
+		searchTask.execute(pageNumber+"", verticalType, sort,
 				city, verticalId);
 	}
 	
@@ -431,6 +435,9 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 
 		@Override  
 		protected void onPostExecute(ResultDataVO result) {
+			if (this != searchTask) {
+				return;
+			}
 			load_txt.setVisibility(View.GONE);
 			swipe_refresh_layout.setRefreshing(false);
 			
@@ -441,12 +448,18 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 				}else{
 					serviceVOs.addAll((ArrayList<ServiceVO>) result.getReturnData());
 				}
-			}else{// 请求失败 
-				serviceVOs=new ArrayList<ServiceVO>();
+			}else{// 请求失败
+				// a failed later page keeps the rows shown and the list the adapter holds
+				if(serviceVOs==null){
+					serviceVOs=new ArrayList<ServiceVO>();
+				}
 				if(getActivity()!=null) BaseUtil.showToast(getActivity(), result.getMessage());
 			}
 			dataList.stopLoadMore();
-			dataList.setPullLoadEnable(HasFootView());
+			// only a loaded page moves the page number on; a failed one is asked for again
+			if (result.isSuccess()) {
+				dataList.setPullLoadEnable(HasFootView());
+			}
 			setValue();				
 			super.onPostExecute(result);
 		}

@@ -25,8 +25,9 @@ public class GetAppraiseDetailService implements
 		HttpClientService<ResultDataVO> {
 
 	/**
-	 * Loads comment details and needs params[0] as the id and params[1] as the kbn value. On
-	 * success the total comes from count and the list from returnObj.
+	 * Loads comment details and needs params[0] as the id, params[1] as the kbn value and
+	 * params[2] as the page number. On success the total comes from count and the list from
+	 * returnObj.
 	 */
 	@Override
 	public ResultDataVO getResult(String... params) {
@@ -35,6 +36,7 @@ public class GetAppraiseDetailService implements
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("id", params[0]));
 		valuePairs.add(new BasicNameValuePair("kbn", params[1]));
+		valuePairs.add(new BasicNameValuePair("pageNumber", params[2]));
 		valuePairs.add(new BasicNameValuePair("sign",
 				BaseApplication.getInstance_2().sign));
 		RequestParams requestParams = new RequestParams();
