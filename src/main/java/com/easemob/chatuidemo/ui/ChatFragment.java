@@ -224,11 +224,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 				case 2:
 					top_txt1.setVisibility(View.GONE);
 					top_txt2.setVisibility(View.GONE);
+					// shown again after a status-0 pass hid it
+					top_txt3.setVisibility(View.VISIBLE);
 					top_txt3.setEnabled(true);
 					break;
 				case 3:
 					top_txt1.setVisibility(View.GONE);
 					top_txt2.setVisibility(View.GONE);
+					top_txt3.setVisibility(View.VISIBLE);
 					if (orderDetailVO.isReceivorAppraise()) {
 						top_txt3.setEnabled(false);
 					} else {

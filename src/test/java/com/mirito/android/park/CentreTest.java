@@ -46,6 +46,7 @@ import com.mirito.android.park.service.GetVerfCodeService;
 import com.mirito.android.park.service.PayService;
 import com.mirito.android.park.service.RegistService;
 import com.mirito.android.park.service.SendMessageService;
+import com.mirito.android.park.service.SetMsgReadService;
 import com.mirito.android.park.service.WithdrawalsService;
 
 import java.util.ArrayList;
@@ -402,6 +403,7 @@ public class CentreTest {
 		waitFor(() -> readMessages(me.getId()).equals("[第12封]"));
 		assertEquals("已读", text(row(list, 1), R.id.read_txt));
 		assertEquals("未读", text(row(list, 2), R.id.read_txt));
+		assertFalse(new SetMsgReadService().getResult("no-such-message").isSuccess());
 	}
 
 	@Test

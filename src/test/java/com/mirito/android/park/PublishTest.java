@@ -287,6 +287,17 @@ public class PublishTest {
 		assertTrue(person.getBooleanExtra("isloginUserPublish", false));
 		assertEquals(id, person.getStringExtra("questId"));
 		c.pause().stop().destroy();
+
+		// opened with no city (a need that has none), the providers still show
+		ActivityController<PushingServiceActivity> noCity = Robolectric.buildActivity(PushingServiceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PushingServiceActivity.class).putExtra("questId", id)).setup();
+		GridView grid2 = noCity.get().findViewById(R.id.head_grid);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return grid2.getAdapter() != null;
+		});
+		assertEquals(notified, grid2.getAdapter().getCount());
+		noCity.pause().stop().destroy();
 	}
 
 	@Test

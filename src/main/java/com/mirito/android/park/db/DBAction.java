@@ -57,6 +57,7 @@ public class DBAction {
                 vo.setSender(queryUser(senderId));
                 vos.add(vo);
             }
+            cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -186,6 +187,7 @@ public class DBAction {
             while (cursor.moveToNext()) {
                 recordCount = cursor.getInt(0);
             }
+            cursor.close();
             if(recordCount==0){
                 return false;
             }else{
@@ -224,6 +226,7 @@ public class DBAction {
             while (cursor.moveToNext()) {
                 unread_count = cursor.getInt(0);
             }
+            cursor.close();
             return unread_count;
         } catch (DbException e) {
             e.printStackTrace();

@@ -43,6 +43,8 @@ public class GetPushUserListService implements HttpClientService<ResultDataVO> {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);
 		HttpUtils http = new HttpUtils();
+		// Cache expiry 0: each poll must see who has grabbed since the last one.
+		http.configCurrentHttpCacheExpiry(0);
 		try {
 			ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.GET,
 					Constant.GetPushUserListUrl+params[0], requestParams);
@@ -51,7 +53,7 @@ public class GetPushUserListService implements HttpClientService<ResultDataVO> {
 			boolean success = jsonObject.getBoolean("success");
 			if (success) {				
 				ArrayList<UserVO> vos = UserVO.jsonToObjs(jsonObject.getJSONArray("returnObj"));
-				if(!city.equals("全国")){
+				if(!"全国".equals(city)){
 					for(UserVO vo:vos){
 						float distance=MyMapUtil.getDistance1( vo.getLat(),vo.getLng());
 						vo.setDistance(distance);

@@ -56,7 +56,7 @@ public class SetMsgReadService implements HttpClientService<ResultDataVO> {
 
 			boolean success = jsonObject.getBoolean("success");
 
-			result.setSuccess(true);
+			result.setSuccess(success);
 
 			if (!success) {
 				String message = jsonObject.getString("message");

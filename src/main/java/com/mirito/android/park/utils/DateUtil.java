@@ -190,7 +190,7 @@ public class DateUtil {
 	public static String getMinMonthDate() {
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(dateFormat.parse(date));
+			calendar.setTime(dateFormat.parse(dateFormat.format(new Date())));
 
 			calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
 		} catch (ParseException e) {
@@ -208,7 +208,7 @@ public class DateUtil {
 	public static String getMaxMonthDate() {
 		Calendar calendar = Calendar.getInstance();
 		try {
-			calendar.setTime(dateFormat.parse(date));
+			calendar.setTime(dateFormat.parse(dateFormat.format(new Date())));
 
 			calendar.set(Calendar.DAY_OF_MONTH,
 					calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -243,10 +243,10 @@ public class DateUtil {
 		// 25.
 		long hours = between % (24 * 3600) / 3600 + between / (24 * 3600) * 24;// 时间差余算24小时
 		long minutes = between % 3600 / 60;
-		long seconds = (between % 60 / 60);
+		long seconds = between % 60;
 
 		// A negative difference counts as 0 hours. A difference of whole days with no leftover
-		// minutes loses one hour, so exactly 48 hours returns 47.
+		// minutes or seconds loses one hour, so exactly 48 hours returns 47.
 		if (hours <= 0) {
 			hours = 0;
 		} else if (hours % 24 == 0 && minutes <= 0 && seconds <= 0) {
@@ -386,7 +386,10 @@ public class DateUtil {
 		if (StringUtil.verifyStringNotNull(dateStr)) {
 			mDate = changeStringToDate(StringUtil.changeDate(dateStr));
 		}
-		calendar.setTime(mDate);
+		// An empty or unparseable date leaves the calendar at the current time.
+		if (mDate != null) {
+			calendar.setTime(mDate);
+		}
 		calendar.add(Calendar.MINUTE, count);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute = calendar.get(Calendar.MINUTE);
