@@ -261,9 +261,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	public void onResume() {
 		// The flag is set outside this fragment. It is cleared right after starting the fetch, so
 		// each flag raise causes one refresh.
-		if (BaseApplication.getInstance_2().needFreshDetailOrder) {
+		if (BaseApplication.getInstance().needFreshDetailOrder) {
 			getDetailQuest();
-			BaseApplication.getInstance_2().needFreshDetailOrder = false;
+			BaseApplication.getInstance().needFreshDetailOrder = false;
 		}
 		super.onResume();
 	}
@@ -541,11 +541,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     	Intent intent = new Intent(getActivity(), PersonDetailActivity.class);
     	// The user's own avatar opens their own profile. Any other avatar is taken to be the chat
     	// partner, which needs userVO loaded.
-    	if (!username.equals(BaseApplication.getInstance_2().currentUser.getEasemobId())) {
+    	if (!username.equals(BaseApplication.getInstance().currentUser.getEasemobId())) {
 			if (userVO == null) return;
 			intent.putExtra("userId", userVO.getId());
 		}else{
-			intent.putExtra("userId", BaseApplication.getInstance_2().currentUser.getId());
+			intent.putExtra("userId", BaseApplication.getInstance().currentUser.getId());
 		}
 		intent.putExtra("from", "chat");
         startActivity(intent);

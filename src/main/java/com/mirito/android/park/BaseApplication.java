@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 public class BaseApplication extends DemoApplication {
 	
 	public static BaseApplication getInstance() {
-		return getInstance_2();
+		return mBApplication;
 	}
 
 	private String city;
@@ -61,10 +61,6 @@ public class BaseApplication extends DemoApplication {
 		this.endPoint = endPoint;
 	}
 	
-	public static BaseApplication getInstance_2() {
-		return mBApplication;
-	}	
-
 	public String getmGps() {
 		return mGps;
 	}

@@ -45,7 +45,7 @@ import standin.ParkServer;
 public class AccountTest {
 
 	private BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static void type(Activity a, int id, String text) {

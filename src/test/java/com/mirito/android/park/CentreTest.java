@@ -68,7 +68,7 @@ import standin.ParkServer;
 public class CentreTest {
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static JSONObject user(String id) throws Exception {

@@ -499,9 +499,9 @@ public class ChatTest {
 		UserVO bob = TestUtil.newUser("阿乐");
 		newChatUser("小乐");
 		// as after rating an order from its detail screen
-		BaseApplication.getInstance_2().needFreshDetailOrder = true;
+		BaseApplication.getInstance().needFreshDetailOrder = true;
 		Activity chat = openChat(bob, true, null, null).get();
-		assertFalse(BaseApplication.getInstance_2().needFreshDetailOrder);
+		assertFalse(BaseApplication.getInstance().needFreshDetailOrder);
 		assertNull("no order is loaded", ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, chat.findViewById(R.id.btn_layout).getVisibility());
 	}

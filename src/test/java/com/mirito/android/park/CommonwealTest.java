@@ -53,7 +53,7 @@ public class CommonwealTest {
 	static final String ELDERLY = "7101", STUDY = "7102";
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	/** A city no other test uses, so that a list filtered by it shows only this test's posts. */

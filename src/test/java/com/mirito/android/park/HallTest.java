@@ -64,7 +64,7 @@ import java.util.Scanner;
 public class HallTest {
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	/** A city no other test uses, so that a hall filtered by it shows only this test's rows. */

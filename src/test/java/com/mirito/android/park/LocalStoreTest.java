@@ -35,7 +35,7 @@ import standin.ParkServer;
 public class LocalStoreTest {
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static UserVO user(String id, String name) {

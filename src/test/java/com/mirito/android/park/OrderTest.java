@@ -84,7 +84,7 @@ import standin.ParkServer;
 public class OrderTest {
 
 	static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	/** Logs the user in again (the app serves one user at a time). */

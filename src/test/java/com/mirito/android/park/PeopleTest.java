@@ -88,7 +88,7 @@ import standin.ParkServer;
 public class PeopleTest {
 
 	private static BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static String text(Activity a, int id) {

@@ -56,7 +56,7 @@ import standin.ParkServer;
 public class ProfileTest {
 
 	private BaseApplication app() {
-		return BaseApplication.getInstance_2();
+		return BaseApplication.getInstance();
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -53,7 +53,7 @@ public class TestUtil {
 		ResultDataVO r = new LoginService().getResult(mobile, password, "0");
 		assertTrue(r.getMessage(), r.isSuccess());
 		UserVO user = (UserVO) r.getReturnData();
-		BaseApplication.getInstance_2().currentUser = user;
+		BaseApplication.getInstance().currentUser = user;
 		return user;
 	}
 

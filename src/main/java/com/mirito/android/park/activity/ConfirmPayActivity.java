@@ -109,9 +109,7 @@ public class ConfirmPayActivity extends BaseActivity{
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			PayService payService = new PayService();
-			ResultDataVO result = null;
-			result = payService.getResult(params);
-			return result;
+			return payService.getResult(params);
 		}
 
 		@Override
@@ -125,7 +123,7 @@ public class ConfirmPayActivity extends BaseActivity{
 			mProgressHUD.cancel();
 			if (result.isSuccess()) {
 				BaseUtil.showToast(ConfirmPayActivity.this, "付款成功");
-				BaseApplication.getInstance_2().needFreshDetailOrder=true;
+				BaseApplication.getInstance().needFreshDetailOrder=true;
 				sendBroadcast(new Intent(
 						"com.mirito.android.finish_pushing_action"));
 				ConfirmPayActivity.this.finish();

@@ -129,9 +129,7 @@ public class EditConfirmPayActivity extends BaseActivity{
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			PayService payService = new PayService();
-			ResultDataVO result = null;
-			result = payService.getResult(params);
-			return result;
+			return payService.getResult(params);
 		}
 
 		@Override
@@ -171,9 +169,7 @@ public class EditConfirmPayActivity extends BaseActivity{
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			PayAppendService payAppendService = new PayAppendService();
-			ResultDataVO result = null;
-			result = payAppendService.getResult(params);
-			return result;
+			return payAppendService.getResult(params);
 		}
 
 		@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.easemob.chatuidemo.utils.EMLoginUtil;
 import com.mirito.android.park.BaseApplication;
+import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.loginRegist.LoginActivity;
 import com.mirito.android.park.adapter.WecommPagerAdapter;
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void run() {
 					Intent intent = new Intent(MainActivity.this, BottomTabActivity.class);
-					intent.putExtra("goin_type", 1);
+					intent.putExtra("goin_type", Constant.WANT_TYPE);
 					intent.putExtra("index", 0);
 					startActivity(intent);
 					MainActivity.this.finish();
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 		Intent intent = new Intent(this, BottomTabActivity.class);
-		intent.putExtra("goin_type", 1);
+		intent.putExtra("goin_type", Constant.WANT_TYPE);
 		intent.putExtra("index", type);
 		startActivity(intent);
 		finish();
@@ -202,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Intent intent = new Intent(MainActivity.this,BottomTabActivity.class);
-			intent.putExtra("goin_type", 1);
+			intent.putExtra("goin_type", Constant.WANT_TYPE);
 			intent.putExtra("index", 0);
 			startActivity(intent);
 			MainActivity.this.finish();
@@ -238,9 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			GetLoadupConfigService getLoadupConfigService = new GetLoadupConfigService();
-			ResultDataVO result = null;
-			result = getLoadupConfigService.getResult(params);
-			return result;
+			return getLoadupConfigService.getResult(params);
 		}
 
 		
@@ -259,9 +258,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			GetServerTimeService getServerTimeService = new GetServerTimeService();
-			ResultDataVO result = null;
-			result = getServerTimeService.getResult(params);
-			return result;
+			return getServerTimeService.getResult(params);
 		}
 
 		
@@ -299,9 +296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		LoginService loginService = new LoginService();
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			ResultDataVO result = null;
-			result = loginService.getResult(params);
-			return result;
+			return loginService.getResult(params);
 		}
 
 		@Override
@@ -314,8 +309,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (result.isSuccess()) {
 				try {
 					UserVO user = (UserVO) result.getReturnData();
-					BaseApplication.getInstance_2().currentUser = user;
-					PushUtils.bindBaiduPush(MainActivity.this,BaseApplication.getInstance_2().userid,BaseApplication.getInstance_2().sign);
+					BaseApplication.getInstance().currentUser = user;
+					PushUtils.bindBaiduPush(MainActivity.this,BaseApplication.getInstance().userid,BaseApplication.getInstance().sign);
 					if (!TextUtils.isEmpty(user.getEasemobId())) {
 						EMLoginUtil.autoLogin(MainActivity.this, user.getEasemobId(), user.getEasemobPwd(), "");
 						BaseApplication.currentUserNick =  user.getNickname();

@@ -76,7 +76,7 @@ public class SpaceImageDetailActivity extends BaseActivity {
 			for (int i = 0; i < imageViews.length; i++) {
 				imageViews[i] = new ImageView(SpaceImageDetailActivity.this);
 				imageViews[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
-				imageViews[i].setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				imageViews[i].setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				// The extra holds paths; the upload prefix turns each path into a full URL.
 				String url = Constant.uploadFileUrlPrefix+imageUrls.get(i);
 				ImageLoader.getInstance().displayImage(url, imageViews[i],

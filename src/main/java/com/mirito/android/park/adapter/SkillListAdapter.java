@@ -157,7 +157,7 @@ public class SkillListAdapter extends BaseAdapter{
 			// user's skills before the refresh. The result must not be null.
 			if(result.isSuccess()){
 				dataList= (ArrayList<SpacialtyVO>) result.getReturnData();
-				BaseApplication.getInstance_2().currentUser.setSpacialtys(dataList);
+				BaseApplication.getInstance().currentUser.setSpacialtys(dataList);
 				notifyDataSetChanged();
 			}else{
 				BaseUtil.showToast(mContext, result.getMessage());

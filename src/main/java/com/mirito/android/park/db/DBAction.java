@@ -27,7 +27,7 @@ public class DBAction {
      * returned.
      */
     public static ArrayList<ChatMessageVO> queryChatMessages() {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         ArrayList<ChatMessageVO> vos = new ArrayList<>();
         try {
@@ -68,7 +68,7 @@ public class DBAction {
      * Returns null when no user matches or the query fails.
      */
     public static UserVO queryUser(String id) {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         UserVO vo=null;
         try {
@@ -82,7 +82,7 @@ public class DBAction {
      * Returns null when the query fails.
      */
     public static List<ChatConversationVO> queryConversations() {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         List<ChatConversationVO> vos=null;
         try {
@@ -94,7 +94,7 @@ public class DBAction {
     }
 
     public static void insertUser(UserVO resultData) {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         try {
             db.saveOrUpdate(resultData);
@@ -108,7 +108,7 @@ public class DBAction {
      * skips the remaining steps, and this method does not undo the writes that already happened.
      */
     public static void insertChatMessage(ChatMessageVO message){
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         try {
             db.saveOrUpdate(message);
@@ -121,7 +121,7 @@ public class DBAction {
         }
     }
     public static void insertChatConversation(ChatConversationVO resultData) {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         try {
             db.saveOrUpdate(resultData);
@@ -136,7 +136,7 @@ public class DBAction {
      * with an unread count of 1.
      */
     public static void saveOrUpdateConversation(ChatMessageVO message){
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         if(isHaveConversation(message)){
             SqlInfo sql=null;
@@ -176,7 +176,7 @@ public class DBAction {
      *查询会话列表表中是否有指定用户
      */
     public static boolean isHaveConversation(ChatMessageVO message){
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
 
         SqlInfo sql = new SqlInfo("select count(*) from chat_conversation WHERE receiver_id = ?"
@@ -202,7 +202,7 @@ public class DBAction {
      * @param receiver_id 接收人id
      */
     public static void updateConversationWhiteRead(String receiver_id) {
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
         SqlInfo sql = new SqlInfo("UPDATE chat_conversation SET unread_count = 0  WHERE receiver_id = ?",String.valueOf(receiver_id));
         try{
@@ -216,7 +216,7 @@ public class DBAction {
      *查询指定会话的未读数目
      */
     public static int getUnreadCount(String receiver_id){
-        DbUtils db = DbUtils.create(BaseApplication.getInstance_2());
+        DbUtils db = DbUtils.create(BaseApplication.getInstance());
         db.configAllowTransaction(true);
 
         SqlInfo sql = new SqlInfo("select unread_count from chat_conversation where receiver_id = ?", String.valueOf(receiver_id));

@@ -338,10 +338,10 @@ public class CommonwealFragment extends BaseFragment implements
     @Override
     public void onResume() {
 
-        if (BaseApplication.getInstance_2().needFreshCommonwealList) {
+        if (BaseApplication.getInstance().needFreshCommonwealList) {
             resetData();
             doSearch();
-            BaseApplication.getInstance_2().needFreshCommonwealList = false;
+            BaseApplication.getInstance().needFreshCommonwealList = false;
         }
 
         super.onResume();

@@ -77,7 +77,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 			public void onReceive(Context context, Intent intent) {
 				//更新界面
 				setView();
-				if(BaseApplication.getInstance_2().currentUser!=null){
+				if(BaseApplication.getInstance().currentUser!=null){
 					new GetMyMsgUnReadTask().execute();
 				}
 			}
@@ -106,7 +106,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 		public void onResume() {
 			// Counts are refetched every time the page comes back to the front, but only with a
 			// logged-in user. When logged out, the values left by setView stay shown.
-			if(BaseApplication.getInstance_2().currentUser!=null){
+			if(BaseApplication.getInstance().currentUser!=null){
 			new GetMyMsgUnReadTask().execute();
 			new GetInviteCountTask().execute();
 			new GetFocusCountTask().execute();
@@ -166,14 +166,14 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 	 * the broadcast receiver.
 	 */
 	private void setView(){
-	if(BaseApplication.getInstance_2().currentUser!=null){
-		username_txt.setText(BaseApplication.getInstance_2().currentUser.getUsername());
-		user_code_txt.setText(BaseApplication.getInstance_2().currentUser.getUsercode());
-		BaseUtil.log("avatarurl", Constant.userImageUrlPrefix+BaseApplication.getInstance_2().currentUser.getAvatarurl());
+	if(BaseApplication.getInstance().currentUser!=null){
+		username_txt.setText(BaseApplication.getInstance().currentUser.getUsername());
+		user_code_txt.setText(BaseApplication.getInstance().currentUser.getUsercode());
+		BaseUtil.log("avatarurl", Constant.userImageUrlPrefix+BaseApplication.getInstance().currentUser.getAvatarurl());
 		// The avatar is requested only for a non-empty URL. With an empty one the image view keeps
 		// whatever it showed before.
-		if(!TextUtils.isEmpty(BaseApplication.getInstance_2().currentUser.getAvatarurl())){
-			ImageLoader.getInstance().displayImage(Constant.userImageUrlPrefix+BaseApplication.getInstance_2().currentUser.getAvatarurl(), mycenter_acount_icon,
+		if(!TextUtils.isEmpty(BaseApplication.getInstance().currentUser.getAvatarurl())){
+			ImageLoader.getInstance().displayImage(Constant.userImageUrlPrefix+BaseApplication.getInstance().currentUser.getAvatarurl(), mycenter_acount_icon,
 					BitmapHelp.getDisplayImageOptions(getActivity(), false));
 		}
 		mycenter_login_txt.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				if(text.equals("签到")){
 					// The label can still read "签到" if the user logged out after setView last ran,
 					// so login is checked again here.
-					if(BaseApplication.getInstance_2().currentUser!=null) {
+					if(BaseApplication.getInstance().currentUser!=null) {
 						new DaySigninTask().execute();
 					}else{
 						startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -211,7 +211,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_account_layout:// 点击账户管理
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyCenterEditActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -219,7 +219,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.sign_layout:
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), AddSkillActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -227,7 +227,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.invite_layout:
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), InviteFriendActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -235,7 +235,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_myorder_layout:// 需要帮助
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyWantOrderActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -243,7 +243,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_myorder2_layout:
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyGiveOrderActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -251,7 +251,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.my_warllet_layout:
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyWarlletActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -259,7 +259,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_score_layout:// 积分中心
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyScoreActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -267,7 +267,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.my_invite_layout:// 我的邀请
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					Intent intent = new Intent(getActivity(), MyInviteActivity.class);
 					// Passes the invite count object to MyInviteActivity under the key "count".
 					intent.putExtra("count", inviteCountVO);
@@ -278,7 +278,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.my_guanzhu_layout:// 我的关注
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyFocusUserActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -286,7 +286,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_comment_layout:// 我的评价
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), CommentDetailActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -294,7 +294,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_message_layout:// 点击消息
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyMessageActivity.class));
 				} else {
 					// 调到登录提示页面
@@ -302,7 +302,7 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case R.id.mycenter_colloct_layout:// 草稿
-				if (BaseApplication.getInstance_2().currentUser!=null) {
+				if (BaseApplication.getInstance().currentUser!=null) {
 					startActivity(new Intent(getActivity(), MyDraftActivity.class));
 				} else {
 					// 调到登录提示页面

@@ -149,8 +149,8 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 		add_new_img.setOnClickListener(this);
 		skill_layout = (LinearLayout) view.findViewById(R.id.skill_layout);
 		skill_layout.setOnClickListener(this);
-		if(BaseApplication.getInstance_2().currentUser!=null 
-				&& BaseApplication.getInstance_2().currentUser.getSpacialtys().size()==0){
+		if(BaseApplication.getInstance().currentUser!=null 
+				&& BaseApplication.getInstance().currentUser.getSpacialtys().size()==0){
 			skill_layout.setVisibility(View.VISIBLE);
 		}
 		
@@ -348,8 +348,8 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 				resetData();
 				doSearch();
 			} else if (requestCode == Constant.REQUEST_LOGIN_CODE) {
-				if(BaseApplication.getInstance_2().currentUser!=null 
-						&& BaseApplication.getInstance_2().currentUser.getSpacialtys().size()==0){
+				if(BaseApplication.getInstance().currentUser!=null 
+						&& BaseApplication.getInstance().currentUser.getSpacialtys().size()==0){
 					startActivity(new Intent(getActivity(), AddSkillActivity.class));
 				}
 			}
@@ -363,10 +363,10 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 			resetData();
 			doSearch();
 		}
-		if(BaseApplication.getInstance_2().needFreshWorklist){
+		if(BaseApplication.getInstance().needFreshWorklist){
 			resetData();
 			doSearch();
-			BaseApplication.getInstance_2().needFreshWorklist = false;
+			BaseApplication.getInstance().needFreshWorklist = false;
 		}
 		super.onResume();
 	}
@@ -379,7 +379,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	    case R.id.region_layout: showTypePop(R.id.region_layout); break;
 		case R.id.sort_layout: showTypePop(R.id.sort_layout); break;
 		case R.id.skill_layout:
-			if(BaseApplication.getInstance_2().currentUser!=null){
+			if(BaseApplication.getInstance().currentUser!=null){
 				startActivity(new Intent(getActivity(), AddSkillActivity.class));
 			} else{
 				Intent intent=new Intent(getActivity(),LoginActivity.class);
@@ -391,9 +391,9 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 			getActivity().startActivity(intents);
 			break;
 		case R.id.left_txt:
-			if(BaseApplication.getInstance_2().currentUser != null){
+			if(BaseApplication.getInstance().currentUser != null){
 				Intent activity_intent = new Intent(getActivity(), WebviewActivity.class);
-				activity_intent.putExtra("url", Constant.Activity_url+BaseApplication.getInstance_2().sign);
+				activity_intent.putExtra("url", Constant.Activity_url+BaseApplication.getInstance().sign);
 				activity_intent.putExtra("title", "抽奖");
 				startActivity(activity_intent);
 			}else{

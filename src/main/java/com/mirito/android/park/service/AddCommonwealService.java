@@ -41,7 +41,7 @@ public class AddCommonwealService implements HttpClientService<ResultDataVO> {
 
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
@@ -57,7 +57,7 @@ public class AddCommonwealService implements HttpClientService<ResultDataVO> {
 				ArrayList<CommonwealVO> vos = CommonwealVO
 						.jsonToObjs(jsonObject.getJSONArray("returnObj"));
 				// Raised only on success; a failed add leaves the flag as it was.
-				BaseApplication.getInstance_2().needFreshCommonwealList = true;
+				BaseApplication.getInstance().needFreshCommonwealList = true;
 				result.setReturnData(vos);
 			} else {
 				String message = jsonObject.getString("message");

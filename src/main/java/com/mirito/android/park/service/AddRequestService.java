@@ -76,7 +76,7 @@ public class AddRequestService implements HttpClientService<ResultDataVO> {
 		}
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
@@ -93,7 +93,7 @@ public class AddRequestService implements HttpClientService<ResultDataVO> {
 				result.setQuestId(questId);
 				// The new id is also stored on the application instance, replacing any earlier
 				// value there.
-				BaseApplication.getInstance_2().questID = questId;
+				BaseApplication.getInstance().questID = questId;
 			} else {
 				String message = jsonObject.getString("message");
 				result.setMessage(message);

@@ -34,7 +34,7 @@ public class AppraiseUserService implements HttpClientService<ResultDataVO> {
 
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

@@ -32,7 +32,7 @@ public class BindDeviceService implements HttpClientService<ResultDataVO> {
 
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

@@ -29,7 +29,7 @@ public class CancelFocusUserService implements HttpClientService<ResultDataVO> {
 		valuePairs.add(new BasicNameValuePair("friendId", params[0]));
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

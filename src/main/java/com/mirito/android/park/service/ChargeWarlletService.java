@@ -28,7 +28,7 @@ public class ChargeWarlletService implements HttpClientService<ResultDataVO> {
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		// 凭证，密钥
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 		// The amount is sent twice: as this fee parameter and appended to ChargeUrl below. Both
 		// read params[0], so change them together.
 		valuePairs.add(new BasicNameValuePair("fee", params[0]));

@@ -35,7 +35,7 @@ public class CompleteRequestService implements HttpClientService<ResultDataVO> {
 		// receivor is sent only when a second argument is given.
 		if(params.length>1)
 		valuePairs.add(new BasicNameValuePair("receivor", params[1]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

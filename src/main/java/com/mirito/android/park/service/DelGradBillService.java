@@ -36,7 +36,7 @@ public class DelGradBillService implements
 		valuePairs.add(new BasicNameValuePair("requestid", params[0]));
 		valuePairs.add(new BasicNameValuePair("userId", params[1]));
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

@@ -36,7 +36,7 @@ public class DelSkillService implements HttpClientService<ResultDataVO> {
 		// logged before the sign is added, so the sign stays out of the log
 		BaseUtil.log("DelSpacialty  Params", valuePairs.toString());
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

@@ -31,7 +31,7 @@ public class FeedbackService implements HttpClientService<ResultDataVO> {
 		ResultDataVO result = new ResultDataVO();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("operate", "POST"));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		valuePairs.add(new BasicNameValuePair("content", params[0]));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

@@ -36,7 +36,7 @@ public class FindPasswordService implements HttpClientService<ResultDataVO> {
 		valuePairs.add(new BasicNameValuePair("password", CryptoUtils.cryptoUserPwd(params[0])));
 		valuePairs.add(new BasicNameValuePair("verifyCode", params[1]));
 		valuePairs.add(new BasicNameValuePair("mobile", params[2]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

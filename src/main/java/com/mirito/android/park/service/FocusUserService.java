@@ -32,7 +32,7 @@ public class FocusUserService implements HttpClientService<ResultDataVO> {
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("operate", "POST"));
 		valuePairs.add(new BasicNameValuePair("friendId", params[0]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

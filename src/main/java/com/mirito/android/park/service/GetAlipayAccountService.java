@@ -32,7 +32,7 @@ public class GetAlipayAccountService implements HttpClientService<ResultDataVO> 
 		ResultDataVO result = new ResultDataVO();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		// A GET carries its fields in the query string rather than the body.
 		requestParams.addQueryStringParameter(valuePairs);

@@ -38,7 +38,7 @@ public class GetAppraiseDetailService implements
 		valuePairs.add(new BasicNameValuePair("kbn", params[1]));
 		valuePairs.add(new BasicNameValuePair("pageNumber", params[2]));
 		valuePairs.add(new BasicNameValuePair("sign",
-				BaseApplication.getInstance_2().sign));
+				BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

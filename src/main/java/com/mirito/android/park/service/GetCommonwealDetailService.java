@@ -29,7 +29,7 @@ public class GetCommonwealDetailService implements HttpClientService<ResultDataV
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();		
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("id", params[0]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);

@@ -27,7 +27,7 @@ public class GetCommonwealListService implements HttpClientService<ResultDataVO>
 		ResultDataVO result = new ResultDataVO();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();		
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		// Params are positional: pageNumber, vertical, sort, city. A later one can only be sent
 		// along with all earlier ones, so sending city takes four entries.
 		if(params.length > 0)valuePairs.add(new BasicNameValuePair("pageNumber", params[0]));

@@ -29,7 +29,7 @@ public class GetFocusUserService implements HttpClientService<ResultDataVO> {
 		
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();		
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

@@ -30,7 +30,7 @@ public class GetGradBillSuccessUsersService implements HttpClientService<ResultD
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();		
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("requestId", params[0]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

@@ -26,7 +26,7 @@ public class GetMyInviteCountService implements HttpClientService<ResultDataVO> 
 		ResultDataVO result = new ResultDataVO();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();		
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);
 		HttpUtils http = new HttpUtils();

@@ -34,7 +34,7 @@ public class GetMyMsgService implements HttpClientService<ResultDataVO> {
 		if(params.length > 1) {
 			valuePairs.add(new BasicNameValuePair("pageNumber", params[1]));
 		}
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);

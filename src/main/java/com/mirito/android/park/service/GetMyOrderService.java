@@ -35,7 +35,7 @@ public class GetMyOrderService implements HttpClientService<ResultDataVO> {
 		if(params.length>2){
 			valuePairs.add(new BasicNameValuePair("pageNumber", params[2]));
 		}	
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		valuePairs.add(new BasicNameValuePair("rest", "yes"));
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);

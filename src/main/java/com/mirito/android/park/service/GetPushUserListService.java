@@ -36,7 +36,7 @@ public class GetPushUserListService implements HttpClientService<ResultDataVO> {
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();// 请求参数
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("requestId", params[0]));
-		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		if(params.length>1){
 			city=params[1];
 		}

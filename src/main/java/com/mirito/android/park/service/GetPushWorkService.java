@@ -25,8 +25,8 @@ public class GetPushWorkService implements HttpClientService<ResultDataVO> {
 		ResultDataVO result = new ResultDataVO();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();// 请求参数
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
-		if(!TextUtils.isEmpty(BaseApplication.getInstance_2().sign)){
-			valuePairs.add(new BasicNameValuePair("sign",BaseApplication.getInstance_2().sign));
+		if(!TextUtils.isEmpty(BaseApplication.getInstance().sign)){
+			valuePairs.add(new BasicNameValuePair("sign",BaseApplication.getInstance().sign));
 		}
 		if(params.length>0){
 			valuePairs.add(new BasicNameValuePair("pageNumber",params[0]));

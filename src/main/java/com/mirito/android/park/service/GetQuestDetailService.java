@@ -29,8 +29,8 @@ public class GetQuestDetailService implements HttpClientService<ResultDataVO> {
 		List<NameValuePair> valuePairs=new ArrayList<NameValuePair>();//请求参数
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("id",params[0]));
-		if(BaseApplication.getInstance_2().sign!=null){
-			valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+		if(BaseApplication.getInstance().sign!=null){
+			valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 		}
 		RequestParams requestParams=new RequestParams();
 		requestParams.addQueryStringParameter(valuePairs);

@@ -31,8 +31,8 @@ public class GetSkillHallService implements HttpClientService<ResultDataVO> {
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();// 请求参数
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		//用户已登录
-		if(!TextUtils.isEmpty(BaseApplication.getInstance_2().sign)){
-			valuePairs.add(new BasicNameValuePair("sign",BaseApplication.getInstance_2().sign));
+		if(!TextUtils.isEmpty(BaseApplication.getInstance().sign)){
+			valuePairs.add(new BasicNameValuePair("sign",BaseApplication.getInstance().sign));
 		}
 		//页码
 		if(params.length>0){

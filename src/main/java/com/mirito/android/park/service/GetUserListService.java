@@ -33,7 +33,7 @@ public class GetUserListService implements HttpClientService<ResultDataVO> {
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
         valuePairs.add(new BasicNameValuePair("vertical", paraVaules[0]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);
         // No cache expiry is set here, unlike the detail, verification-code and wallet calls.

@@ -34,7 +34,7 @@ public class GetWarlletService implements HttpClientService<ResultDataVO> {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         valuePairs.add(new BasicNameValuePair("kbn", paraVaules[0]));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);

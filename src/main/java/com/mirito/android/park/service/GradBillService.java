@@ -35,8 +35,8 @@ public class GradBillService implements HttpClientService<ResultDataVO> {
         preAuthParams.add(new BasicNameValuePair("requestid", paraVaules[0]));
         // currentUser must be non-null. This line is outside the try block, so a failure here is
         // thrown to the caller instead of being logged.
-        preAuthParams.add(new BasicNameValuePair("userId", BaseApplication.getInstance_2().currentUser.getId()));
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        preAuthParams.add(new BasicNameValuePair("userId", BaseApplication.getInstance().currentUser.getId()));
+        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(preAuthParams);
         HttpUtils http = new HttpUtils();

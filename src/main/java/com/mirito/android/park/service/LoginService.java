@@ -79,8 +79,8 @@ public class LoginService implements HttpClientService<ResultDataVO> {
                 UserVO vo = UserVO.jsonToObject(jsonObject.getString("returnObj"));
                 // The _id and sign are saved on the application. The other services send this
                 // sign, so it must be set before they are called.
-                BaseApplication.getInstance_2().userid = jsonObject.getJSONObject("returnObj").getString("_id");
-                BaseApplication.getInstance_2().sign = jsonObject.getJSONObject("returnObj").getString("sign");
+                BaseApplication.getInstance().userid = jsonObject.getJSONObject("returnObj").getString("_id");
+                BaseApplication.getInstance().sign = jsonObject.getJSONObject("returnObj").getString("sign");
                 result.setReturnData(vo);
             } else {
                 String message = jsonObject.getString("message");

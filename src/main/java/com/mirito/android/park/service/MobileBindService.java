@@ -37,7 +37,7 @@ public class MobileBindService implements HttpClientService<ResultDataVO> {
         valuePairs.add(new BasicNameValuePair("mobile", paraVaules[0]));
         valuePairs.add(new BasicNameValuePair("password", CryptoUtils.cryptoUserPwd(paraVaules[1])));
         valuePairs.add(new BasicNameValuePair("validatecode", paraVaules[2]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();
@@ -54,7 +54,7 @@ public class MobileBindService implements HttpClientService<ResultDataVO> {
                 // currentUser is replaced only when the returned user has a non-empty usercode.
                 // Otherwise the existing user stays. No returnData is set either way.
                 if (!TextUtils.isEmpty(vo.getUsercode())) {
-                    BaseApplication.getInstance_2().currentUser = vo;
+                    BaseApplication.getInstance().currentUser = vo;
                 }
             } else {
                 String message = jsonObject.getString("message");

@@ -43,7 +43,7 @@ public class PayAppendService implements HttpClientService<ResultDataVO> {
             preAuthParams.add(new BasicNameValuePair("content", paraVaules[2]));
         }
 
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(preAuthParams);
         HttpUtils http = new HttpUtils();

@@ -38,7 +38,7 @@ public class PayService implements HttpClientService<ResultDataVO> {
             preAuthParams.add(new BasicNameValuePair("requestId", paraVaules[0]));
         }
 
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         // receivor and quata are always sent. paraVaules needs at least four entries, because [3]
         // is read even when content is blank.
         preAuthParams.add(new BasicNameValuePair("receivor", paraVaules[1]));

@@ -30,7 +30,7 @@ public class PushMsgByUsertService implements HttpClientService<ResultDataVO> {
         // params[0] is read outside the try block, so a call with no arguments throws to the
         // caller instead of being logged.
         valuePairs.add(new BasicNameValuePair("requestId", params[0]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);

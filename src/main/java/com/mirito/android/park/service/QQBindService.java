@@ -33,7 +33,7 @@ public class QQBindService implements HttpClientService<ResultDataVO> {
         // params[0] is the token. It is read before the try, so a call without it throws to the
         // caller.
         valuePairs.add(new BasicNameValuePair("token", params[0]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);
@@ -50,7 +50,7 @@ public class QQBindService implements HttpClientService<ResultDataVO> {
         		UserVO vo = UserVO.jsonToObject(jsonObject.getString("returnObj"));
         		if (!TextUtils.isEmpty(vo.getUsercode())) {
 					// The current user is replaced only when the returned usercode is non-empty.
-					BaseApplication.getInstance_2().currentUser = vo;
+					BaseApplication.getInstance().currentUser = vo;
 				}
         	}else {
         		String message = jsonObject.getString("message");

@@ -30,11 +30,11 @@ public class RefreshSigninService implements HttpClientService<ResultDataVO> {
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
         // The sign is read from BaseApplication at call time and sent twice: here as a query
         // parameter and below as the x-auth-token header.
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);
         
-        requestParams.addHeader("x-auth-token", BaseApplication.getInstance_2().sign);
+        requestParams.addHeader("x-auth-token", BaseApplication.getInstance().sign);
         HttpUtils http = new HttpUtils();
         try {
         	

@@ -30,7 +30,7 @@ public class SaveInviterService implements HttpClientService<ResultDataVO> {
         // params[0] is the reference code. It is read before the try, so a call without it throws
         // to the caller.
         valuePairs.add(new BasicNameValuePair("reference", params[0]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
 
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);

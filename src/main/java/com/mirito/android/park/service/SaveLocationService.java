@@ -31,7 +31,7 @@ public class SaveLocationService implements HttpClientService<ResultDataVO> {
         // a different point. Both are read before the try.
         valuePairs.add(new BasicNameValuePair("longitude", params[0]));
         valuePairs.add(new BasicNameValuePair("latitude", params[1]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();

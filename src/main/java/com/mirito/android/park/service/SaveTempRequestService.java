@@ -46,7 +46,7 @@ public class SaveTempRequestService implements HttpClientService<ResultDataVO> {
         valuePairs.add(new BasicNameValuePair("title", params[7]));
         
         // The sign is appended last and is read from BaseApplication at call time.
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);
         

@@ -30,7 +30,7 @@ public class SendMessageService implements HttpClientService<ResultDataVO> {
         // a shorter call throws to the caller.
         valuePairs.add(new BasicNameValuePair("content", params[0]));
         valuePairs.add(new BasicNameValuePair("receiver", params[1]));
-        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance_2().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();

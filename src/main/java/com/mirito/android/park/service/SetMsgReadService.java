@@ -39,7 +39,7 @@ public class SetMsgReadService implements HttpClientService<ResultDataVO> {
 		// The sign is read from application-wide state that login fills in, so this call relies on
 		// a prior successful login.
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

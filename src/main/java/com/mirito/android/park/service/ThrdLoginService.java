@@ -66,9 +66,9 @@ public class ThrdLoginService implements HttpClientService<ResultDataVO> {
 
 				// On success the user id and sign are cached on the application instance. Later
 				// services send this sign, so it must be stored before they run.
-				BaseApplication.getInstance_2().userid = jsonObject
+				BaseApplication.getInstance().userid = jsonObject
 						.getJSONObject("returnObj").getString("_id");
-				BaseApplication.getInstance_2().sign = jsonObject
+				BaseApplication.getInstance().sign = jsonObject
 						.getJSONObject("returnObj").getString("sign");
 
 				result.setReturnData(vo);

@@ -51,7 +51,7 @@ public class UpdateUserInfoService implements HttpClientService<ResultDataVO> {
 
 		// The sign cached at login identifies the user whose profile is changed.
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
@@ -71,7 +71,7 @@ public class UpdateUserInfoService implements HttpClientService<ResultDataVO> {
 			if (success) {
 				// On success the cached current user is replaced by the server's copy, so the app
 				// holds the stored profile rather than the values just sent.
-				BaseApplication.getInstance_2().currentUser = UserVO
+				BaseApplication.getInstance().currentUser = UserVO
 						.jsonToObject(jsonObject.getString("returnObj"));
 			} else {
 				String message = jsonObject.getString("message");

@@ -60,7 +60,7 @@ public class UploadHeadImgService implements HttpClientService<ResultDataVO> {
 				// The new avatar url is written only into the cached current user, not into the
 				// result. currentUser must be set before this runs, or the exception is caught and
 				// logged here.
-				BaseApplication.getInstance_2().currentUser.setAvatarurl(avatarUrl);
+				BaseApplication.getInstance().currentUser.setAvatarurl(avatarUrl);
 			} else {
 				result.setSuccess(false);
 

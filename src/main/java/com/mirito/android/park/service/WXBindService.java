@@ -40,7 +40,7 @@ public class WXBindService implements HttpClientService<ResultDataVO> {
 		valuePairs.add(new BasicNameValuePair("operate", "POST"));
 		valuePairs.add(new BasicNameValuePair("code", params[0]));
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);
@@ -67,7 +67,7 @@ public class WXBindService implements HttpClientService<ResultDataVO> {
 				// usercode. Otherwise the previous user stays, while the result still reports the
 				// server's success.
 				if (!TextUtils.isEmpty(vo.getUsercode()))
-					BaseApplication.getInstance_2().currentUser = vo;
+					BaseApplication.getInstance().currentUser = vo;
 			} else {
 				String message = jsonObject.getString("message");
 				result.setMessage(message);

@@ -40,7 +40,7 @@ public class WithdrawalsService implements HttpClientService<ResultDataVO> {
 		valuePairs.add(new BasicNameValuePair("alipayaccountname", params[2]));
 
 		valuePairs.add(new BasicNameValuePair("sign", BaseApplication
-				.getInstance_2().sign));
+				.getInstance().sign));
 
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(valuePairs);

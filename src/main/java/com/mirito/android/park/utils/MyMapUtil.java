@@ -12,8 +12,8 @@ public class MyMapUtil {
 
 	/** 单位公里；位置未知或坐标为空时为0 */
 	public static float getDistance1(String lat, String lng) {
-		AMapLocation location = BaseApplication.getInstance_2() == null ? null
-				: BaseApplication.getInstance_2().getLocation();
+		AMapLocation location = BaseApplication.getInstance() == null ? null
+				: BaseApplication.getInstance().getLocation();
 		if (location == null) {
 			return 0;
 		}

@@ -124,7 +124,7 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 						// The work list needs a logged-in user with at least one service item.
 						// Otherwise the user is sent to log in or to add a skill first.
 						if (TextUtils.isEmpty(BaseApplication
-								.getInstance_2().userid)) {
+								.getInstance().userid)) {
 							Intent login_intent = new Intent(
 									SelectSecondLevelActivity.this,
 									LoginActivity.class);
@@ -132,7 +132,7 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 							BaseUtil.showToast(SelectSecondLevelActivity.this,
 									"请先登录");
 						} else {
-							UserVO user = BaseApplication.getInstance_2()
+							UserVO user = BaseApplication.getInstance()
 									.currentUser;
 							ArrayList<SpacialtyVO> spas = user
 									.getSpacialtys();

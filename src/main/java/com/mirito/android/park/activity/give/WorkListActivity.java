@@ -31,8 +31,8 @@ import java.util.ArrayList;
  * 推送的需求
  */
 public class WorkListActivity extends BaseActivity implements View.OnClickListener {
-	private ListView chat_listview;
-	private PushServiceAdapter pushUsersAdapter;
+	private ListView list_view;
+	private PushServiceAdapter pushServiceAdapter;
 	private EditText query_edit;
 	private ImageButton search_clear;
 	private ArrayList<ServiceVO> serviceVOs;
@@ -48,7 +48,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		chat_listview = (ListView) findViewById(R.id.list);
+		list_view = (ListView) findViewById(R.id.list);
 		((TextView) findViewById(R.id.title_txt)).setText("需求大厅");
 		// 与买方大厅共用布局：这里只用搜索栏
 		findViewById(R.id.search_layout).setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.load_txt).setVisibility(View.GONE);
 		findViewById(R.id.swipe_refresh_layout).setEnabled(false);
 		findViewById(R.id.ib_back).setOnClickListener(this);
-		chat_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -155,8 +155,8 @@ public class WorkListActivity extends BaseActivity implements View.OnClickListen
 	private void setValue() {
 		// A fresh adapter is built on every successful load, so list positions always match the
 		// current serviceVOs.
-		pushUsersAdapter = new PushServiceAdapter(this, serviceVOs);
-		chat_listview.setAdapter(pushUsersAdapter);
+		pushServiceAdapter = new PushServiceAdapter(this, serviceVOs);
+		list_view.setAdapter(pushServiceAdapter);
 	}
 
 	public class GetPushWorkTask extends

@@ -78,13 +78,13 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		if (BaseApplication.getInstance_2().needFreshLoginActivity) {
-			BaseApplication.getInstance_2().needFreshLoginActivity = false;
-			mobile_edit.setText(BaseApplication.getInstance_2().loginMobile);
-			password_edit.setText(BaseApplication.getInstance_2().loginPsw);
+		if (BaseApplication.getInstance().needFreshLoginActivity) {
+			BaseApplication.getInstance().needFreshLoginActivity = false;
+			mobile_edit.setText(BaseApplication.getInstance().loginMobile);
+			password_edit.setText(BaseApplication.getInstance().loginPsw);
 			doLogin();
 		}
-		if (BaseApplication.getInstance_2().currentUser != null) {
+		if (BaseApplication.getInstance().currentUser != null) {
 			finish();
 		}
 		super.onResume();
@@ -153,9 +153,8 @@ public class LoginActivity extends BaseActivity {
 			AsyncTask<String, Integer, ResultDataVO> {
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			GetServerTimeService orderService = new GetServerTimeService();
-			ResultDataVO result = orderService.getResult(params);
-			return result;
+			GetServerTimeService service = new GetServerTimeService();
+			return service.getResult(params);
 		}
 
 		@Override
@@ -192,8 +191,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			loginService = new LoginService();
-			ResultDataVO result = loginService.getResult(params);
-			return result;
+			return loginService.getResult(params);
 		}
 
 		@Override
@@ -209,12 +207,12 @@ public class LoginActivity extends BaseActivity {
 			if (result.isSuccess()) {
 				try {
 					UserVO user = (UserVO) result.getReturnData();
-					BaseApplication.getInstance_2().currentUser = user;
+					BaseApplication.getInstance().currentUser = user;
 					setResult(RESULT_OK);
 
 					PushUtils.bindBaiduPush(LoginActivity.this,
-							BaseApplication.getInstance_2().userid,
-							BaseApplication.getInstance_2().sign);
+							BaseApplication.getInstance().userid,
+							BaseApplication.getInstance().sign);
 
 					sendBroadcast(new Intent("com.mirito.android.login_action"));
 					finish();
@@ -226,7 +224,7 @@ public class LoginActivity extends BaseActivity {
 								user.getEasemobId(), user.getEasemobPwd(), "");
 
 						// 设置当前用户昵称
-						BaseApplication.getInstance_2().currentUserNick = user
+						BaseApplication.currentUserNick = user
 								.getNickname();
 
 					}
@@ -308,13 +306,12 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			ThrdLoginService loginService = new ThrdLoginService();
-			ResultDataVO result = loginService.getResult(params);
-			return result;
+			return loginService.getResult(params);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			mProgressHUD = com.dalvenor.baselib.view.ProgressHUD.show(
+			mProgressHUD = ProgressHUD.show(
 					LoginActivity.this, "登录中..", false, true, null);
 			super.onPreExecute();
 		}
@@ -325,10 +322,10 @@ public class LoginActivity extends BaseActivity {
 			if (result.isSuccess()) {
 				try {
 					UserVO user = (UserVO) result.getReturnData();
-					BaseApplication.getInstance_2().currentUser = user;
+					BaseApplication.getInstance().currentUser = user;
 					PushUtils.bindBaiduPush(LoginActivity.this,
-							BaseApplication.getInstance_2().userid,
-							BaseApplication.getInstance_2().sign);
+							BaseApplication.getInstance().userid,
+							BaseApplication.getInstance().sign);
 					sendBroadcast(new Intent("com.mirito.android.login_action"));
 					setResult(RESULT_OK);
 					BaseUtil.showToast(LoginActivity.this, "登陆成功");
@@ -338,7 +335,7 @@ public class LoginActivity extends BaseActivity {
 								user.getEasemobId(), user.getEasemobPwd(), "");
 
 						// 设置当前用户昵称
-						BaseApplication.getInstance_2().currentUserNick = user
+						BaseApplication.currentUserNick = user
 								.getNickname();
 					}
 					SharedPreferences sp = PreferenceManager

@@ -89,14 +89,13 @@ public class RegistActivity extends BaseActivity {
 
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			CheckMobileService loginService = new CheckMobileService();
-			ResultDataVO result = loginService.getResult(params);
-			return result;
+			CheckMobileService service = new CheckMobileService();
+			return service.getResult(params);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			mProgressHUD = com.dalvenor.baselib.view.ProgressHUD.show(
+			mProgressHUD = ProgressHUD.show(
 					RegistActivity.this, "加载中", false, true, this);
 			super.onPreExecute();
 		}

@@ -117,7 +117,7 @@ public class RegistStep2Activity extends BaseActivity {
     private void confirBack() {
         final NormalDialog dialog = new NormalDialog(this);
         dialog.content("你还未注册完成，确定返回吗？")//
-                .style(1)//
+                .style(NormalDialog.STYLE_TWO)//
                 .titleTextSize(23)//
                 .btnText("取消", "确定")//
                 .btnTextColor(Color.parseColor("#383838"), Color.parseColor("#383838"))//

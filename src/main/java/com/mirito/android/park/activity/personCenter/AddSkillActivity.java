@@ -463,7 +463,7 @@ public class AddSkillActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				if(BaseApplication.getInstance_2().currentUser!=null&&BaseApplication.getInstance_2().currentUser.getSpacialtys().size()==0){//还没有服务项目时，离开前确认
+				if(BaseApplication.getInstance().currentUser!=null&&BaseApplication.getInstance().currentUser.getSpacialtys().size()==0){//还没有服务项目时，离开前确认
 					final NormalDialog dialog = new NormalDialog(AddSkillActivity.this);
 	 				dialog.content("你还未添加服务项目，确定不添加吗？").style(1).titleTextSize(23).btnText("取消","确定")
 	 						.btnTextColor(Color.parseColor("#383838"),Color.parseColor("#383838"))
@@ -588,7 +588,7 @@ public class AddSkillActivity extends BaseActivity implements
 			if(!mianyi_chk.isChecked()){
 				pricekbn="0";
 			}
-			if(TextUtils.isEmpty(BaseApplication.getInstance_2().userid)){
+			if(TextUtils.isEmpty(BaseApplication.getInstance().userid)){
 				Intent intent=new Intent(this, LoginActivity.class);
 				startActivityForResult(intent, Constant.REQUEST_LOGIN_CODE);
 				BaseUtil.showToast(this, "请先登录");
@@ -773,10 +773,10 @@ public class AddSkillActivity extends BaseActivity implements
 			if (result.isSuccess()) {
 				@SuppressWarnings("unchecked")
 				ArrayList<SpacialtyVO> vos=(ArrayList<SpacialtyVO>) result.getReturnData();
-				BaseApplication.getInstance_2().currentUser.setSpacialtys(vos);
+				BaseApplication.getInstance().currentUser.setSpacialtys(vos);
 				BaseUtil.showToast(AddSkillActivity.this, "发布成功");
 				setResult(RESULT_OK);
-				BaseApplication.getInstance_2().needFreshSkill=true;
+				BaseApplication.getInstance().needFreshSkill=true;
 				finish();
 			}else {
 				BaseUtil.showToast(AddSkillActivity.this, result.getMessage());
@@ -810,10 +810,10 @@ public class AddSkillActivity extends BaseActivity implements
 			if (result.isSuccess()) {
 				@SuppressWarnings("unchecked")
 				ArrayList<SpacialtyVO> dataList=(ArrayList<SpacialtyVO>) result.getReturnData();
-				BaseApplication.getInstance_2().currentUser.setSpacialtys(dataList);
+				BaseApplication.getInstance().currentUser.setSpacialtys(dataList);
 				BaseUtil.showToast(AddSkillActivity.this, "操作完成");
 				setResult(RESULT_OK);
-				BaseApplication.getInstance_2().needFreshSkill=true;
+				BaseApplication.getInstance().needFreshSkill=true;
 				finish();
 			} else {
 				BaseUtil.showToast(AddSkillActivity.this, result.getMessage());
@@ -896,12 +896,12 @@ public class AddSkillActivity extends BaseActivity implements
 			BaseUtil.showToast(this, "收藏成功");
 			break;
 		case R.id.share_layout:
-			if(BaseApplication.getInstance_2().currentUser==null){
+			if(BaseApplication.getInstance().currentUser==null){
 				Intent intent=new Intent(Constant.AUTO_LOGIN_ACTION);
 				sendBroadcast(intent);
 			}else{
 				String content=getResources().getString(R.string.share_skill);
-				content=String.format(content, BaseApplication.getInstance_2().currentUser.getUsercode());
+				content=String.format(content, BaseApplication.getInstance().currentUser.getUsercode());
 				String title="万物之声";
 				ShareHelp.share(this, content, title);
 			}
@@ -966,7 +966,7 @@ public class AddSkillActivity extends BaseActivity implements
 	};
 	@Override
 	public void onBackPressed() {
-		if(BaseApplication.getInstance_2().currentUser!=null&&BaseApplication.getInstance_2().currentUser.getSpacialtys().size() == 0){//还没有服务项目时，离开前确认
+		if(BaseApplication.getInstance().currentUser!=null&&BaseApplication.getInstance().currentUser.getSpacialtys().size() == 0){//还没有服务项目时，离开前确认
 			final NormalDialog dialog = new NormalDialog(this);
 				dialog.content("你还未添加服务项目，确定不添加吗？").style(1).titleTextSize(23).btnText("取消","确定")
 						.btnTextColor(Color.parseColor("#383838"),Color.parseColor("#383838"))

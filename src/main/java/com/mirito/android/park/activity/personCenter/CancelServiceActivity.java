@@ -188,7 +188,7 @@ public class CancelServiceActivity extends BaseActivity implements View.OnClickL
 			mProgressHUD.cancel();
 			if (result.isSuccess()) {
 				BaseUtil.showToast(CancelServiceActivity.this, "已经终止成功,等待接单人确定终止");
-				BaseApplication.getInstance_2().needFreshServiceDetail = true;
+				BaseApplication.getInstance().needFreshServiceDetail = true;
 				sendBroadcast(new Intent(Constant.REFRESH_ORDER_LIST_ACTION));
 				finish();
 			} else {

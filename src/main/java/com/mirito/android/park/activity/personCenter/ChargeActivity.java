@@ -86,7 +86,7 @@ public class ChargeActivity extends BaseActivity{
 							Toast.LENGTH_SHORT).show();
 					// The flag is set only on status "9000"; "8000" and failures leave it
 					// unchanged and keep the page open.
-					BaseApplication.getInstance_2().needFreshJiaoyi = true;
+					BaseApplication.getInstance().needFreshJiaoyi = true;
 					finish(); 
 				} else {
 					// 该笔订单真实的支付结果，需要依赖服务端的异步通知。

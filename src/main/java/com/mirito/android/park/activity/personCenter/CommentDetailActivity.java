@@ -55,7 +55,7 @@ public class CommentDetailActivity extends FragmentActivity implements
 		if (getIntent().getExtras() == null) {
 			// Without extras, currentUser must already be set, since its id is used for the
 			// request.
-			new GetDetailUserTask().execute(BaseApplication.getInstance_2().currentUser.getId());
+			new GetDetailUserTask().execute(BaseApplication.getInstance().currentUser.getId());
 		} else {
 			// Expects a UserVO stored under the key "user".
 			userVO = (UserVO) getIntent().getExtras().get("user");

@@ -188,7 +188,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 					long arg3) {
 				// arg2 indexes currentUser's skill list directly. This only holds because
 				// updateSkillView builds the adapter from that same list.
-				SpacialtyVO item = BaseApplication.getInstance_2().currentUser
+				SpacialtyVO item = BaseApplication.getInstance().currentUser
 						.getSpacialtys().get(arg2);
 				Intent intent = new Intent(MyCenterEditActivity.this,
 						AddSkillActivity.class);
@@ -201,7 +201,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 		});
 
 		address_txt.setOnClickListener(this);
-		UserVO user = BaseApplication.getInstance_2().currentUser;
+		UserVO user = BaseApplication.getInstance().currentUser;
 
 		reference_edit.setText(user.getReference());
 		// A referrer that is already set cannot be edited here, so it can only be entered once
@@ -219,11 +219,11 @@ public class MyCenterEditActivity extends BaseActivity implements
 		}
 		address_txt.setText(user.getLocation());
 
-		if (!TextUtils.isEmpty(BaseApplication.getInstance_2().currentUser
+		if (!TextUtils.isEmpty(BaseApplication.getInstance().currentUser
 				.getAvatarurl())) {
 			ImageLoader.getInstance().displayImage(
 					Constant.userImageUrlPrefix
-							+ BaseApplication.getInstance_2().currentUser
+							+ BaseApplication.getInstance().currentUser
 									.getAvatarurl(), iv_avatar,
 					BitmapHelp.getDisplayImageOptions(this, false));
 		}
@@ -284,7 +284,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			// Each bind row acts only while its label reads "绑定". onResume sets that text from the
 			// user's stored ids, so the label text is the bind state.
 			if (wx_bind_txt.getText().toString().equals("绑定")) {
-				BaseApplication.getInstance_2().isBindWx = true;
+				BaseApplication.getInstance().isBindWx = true;
 				SendAuth.Req req = new SendAuth.Req();
 				req.scope = "snsapi_userinfo";
 				req.state = "wechat_sdk_demo_test";
@@ -304,7 +304,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.search_txt:
-			UserVO user = BaseApplication.getInstance_2().currentUser;
+			UserVO user = BaseApplication.getInstance().currentUser;
 			String username = username_edit.getText().toString();
 			String address = address_txt.getText().toString();
 			// An empty address blocks saving. The other fields are sent as they are, even if
@@ -451,14 +451,14 @@ public class MyCenterEditActivity extends BaseActivity implements
 			mProgressHUD.cancel();
 			if (result.isSuccess()) {
 
-				UserVO user = BaseApplication.getInstance_2().currentUser;
+				UserVO user = BaseApplication.getInstance().currentUser;
 				String username = username_edit.getText().toString();
 				String address = address_txt.getText().toString();
 				String sex = man_rbt.isChecked() ? "男" : "女";
 
 				// Read after a successful upload, so the update carries whatever avatar URL
 				// currentUser holds at that point.
-				avatarUrl = BaseApplication.getInstance_2().currentUser
+				avatarUrl = BaseApplication.getInstance().currentUser
 						.getAvatarurl();
 				String nickname = nickname_edit.getText().toString();
 
@@ -517,7 +517,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onResume() {
-		if (!TextUtils.isEmpty(BaseApplication.getInstance_2().currentUser
+		if (!TextUtils.isEmpty(BaseApplication.getInstance().currentUser
 				.getMobile())) {
 			mobile_bind_txt.setText("已绑定");
 			mobile_bind_txt.setTextColor(getResources().getColor(
@@ -530,7 +530,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			mobile_bind_txt
 					.setBackgroundResource(R.drawable.rounded_edittext_blue);
 		}
-		if (!TextUtils.isEmpty(BaseApplication.getInstance_2().currentUser
+		if (!TextUtils.isEmpty(BaseApplication.getInstance().currentUser
 				.getQqopenId())) {
 			qq_bind_txt.setText("已绑定");
 			qq_bind_txt.setTextColor(getResources().getColor(R.color.greyFont));
@@ -542,7 +542,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			qq_bind_txt.setBackgroundResource(R.drawable.rounded_edittext_blue);
 		}
 
-		if (!TextUtils.isEmpty(BaseApplication.getInstance_2().currentUser
+		if (!TextUtils.isEmpty(BaseApplication.getInstance().currentUser
 				.getMmOpenId())) {
 			wx_bind_txt.setText("已绑定");
 			wx_bind_txt.setTextColor(getResources().getColor(R.color.greyFont));
@@ -570,7 +570,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 				address_txt.setText(data.getStringExtra("lngCityName"));
 				return;
 			} else if (requestCode == Constant.REQUEST_EDIT_SKILL) {
-				updateSkillView(BaseApplication.getInstance_2().currentUser);
+				updateSkillView(BaseApplication.getInstance().currentUser);
 				return;
 			} else if (requestCode == CAMERA_REQUEST && data != null) {
 				// Without mounted external storage the photo is not saved or uploaded.
@@ -666,7 +666,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 			}
 
 			if (requestCode == Constant.REQUEST_ADD_SKILL) {
-				updateSkillView(BaseApplication.getInstance_2().currentUser);
+				updateSkillView(BaseApplication.getInstance().currentUser);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 

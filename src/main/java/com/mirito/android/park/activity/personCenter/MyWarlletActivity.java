@@ -48,9 +48,9 @@ public class MyWarlletActivity extends BaseActivity implements
 		// Checked after onCreate's own load has started, so a set flag can trigger a second fetch
 		// on the first resume. The flag is cleared right away, so each time it is set the list
 		// reloads once, not on every resume.
-		if(BaseApplication.getInstance_2().needFreshJiaoyi){
+		if(BaseApplication.getInstance().needFreshJiaoyi){
 			new GeWarlletTask().execute(kbn);
-			BaseApplication.getInstance_2().needFreshJiaoyi = false;
+			BaseApplication.getInstance().needFreshJiaoyi = false;
 		}
 		super.onResume();
 	}

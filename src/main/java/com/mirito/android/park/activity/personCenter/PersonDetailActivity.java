@@ -248,13 +248,13 @@ public class PersonDetailActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.search_txt:
 			// Without a logged-in user no follow request is sent; the login screen opens instead.
-			if (BaseApplication.getInstance_2().currentUser == null) {
+			if (BaseApplication.getInstance().currentUser == null) {
 				startActivity(new Intent(PersonDetailActivity.this,
 						LoginActivity.class));
 			} else if (userVO != null) {
 				// Following yourself is blocked here, before any request is made.
 				if (userVO.getId().equals(
-						BaseApplication.getInstance_2().currentUser.getId())) {
+						BaseApplication.getInstance().currentUser.getId())) {
 					BaseUtil.showToast(PersonDetailActivity.this, "您时刻 在关注自己了");
 				} else {
 					// isFriend picks follow or unfollow. The tasks change it only on success, so
@@ -279,10 +279,10 @@ public class PersonDetailActivity extends BaseActivity implements
 			startActivity(intentp);
 			break;
 		case R.id.start_btn:
-			if (BaseApplication.getInstance_2().currentUser == null) {
+			if (BaseApplication.getInstance().currentUser == null) {
 				startActivity(new Intent(this, LoginActivity.class));
 			} else {
-				if (BaseApplication.getInstance_2().currentUser.getId()
+				if (BaseApplication.getInstance().currentUser.getId()
 						.equals(userVO.getId())) {
 					BaseUtil.showToast(PersonDetailActivity.this, "你不能自言自语");
 				} else {

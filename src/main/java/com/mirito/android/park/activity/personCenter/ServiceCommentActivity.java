@@ -91,8 +91,8 @@ public class ServiceCommentActivity extends BaseActivity implements View.OnClick
 			mProgressHUD.cancel();
 			if (result.isSuccess()) {
 				BaseUtil.showToast(ServiceCommentActivity.this, "评价成功");
-				BaseApplication.getInstance_2().needFreshServiceDetail = true;
-				BaseApplication.getInstance_2().needFreshDetailOrder = true;
+				BaseApplication.getInstance().needFreshServiceDetail = true;
+				BaseApplication.getInstance().needFreshDetailOrder = true;
 				finish();
 			} else {
 				BaseUtil.showToast(ServiceCommentActivity.this, result.getMessage());

@@ -711,9 +711,9 @@ public class ServiceDetailActivity extends BaseActivity implements
     protected void onResume() {
         // The flag lives on the application object. It is cleared right after the reload starts,
         // so each time it is set the screen reloads once.
-        if (BaseApplication.getInstance_2().needFreshServiceDetail) {
+        if (BaseApplication.getInstance().needFreshServiceDetail) {
             getDetailQuest();
-            BaseApplication.getInstance_2().needFreshServiceDetail = false;
+            BaseApplication.getInstance().needFreshServiceDetail = false;
         }
         super.onResume();
     }
@@ -790,10 +790,10 @@ public class ServiceDetailActivity extends BaseActivity implements
      * tries again.
      */
     private void doGradBill() {
-        if (BaseApplication.getInstance_2().currentUser == null) {
+        if (BaseApplication.getInstance().currentUser == null) {
             BaseUtil.showToast(this, "登入后,才能抢单");
             startActivityForResult(new Intent(this, LoginActivity.class), Constant.REQUEST_LOGIN_CODE);
-        } else if (BaseApplication.getInstance_2().currentUser.getSpacialtys().size() == 0) {
+        } else if (BaseApplication.getInstance().currentUser.getSpacialtys().size() == 0) {
             BaseUtil.showToast(this, "你还未添加过服务项目,请先添加一个服务项目");
             startActivityForResult(new Intent(this, AddSkillActivity.class), Constant.REQUEST_ADD_SKILL);
         } else {
@@ -1052,7 +1052,7 @@ public class ServiceDetailActivity extends BaseActivity implements
                     intent.putExtra("user", userVO);
                     intent.putExtra("isNewGradBill", true);
                     startActivity(intent);
-                    BaseApplication.getInstance_2().needFreshServiceDetail = true;
+                    BaseApplication.getInstance().needFreshServiceDetail = true;
                 } else {
                     BaseUtil.showToast(ServiceDetailActivity.this, "请联系管理员，此账号没有环信ID");
                 }

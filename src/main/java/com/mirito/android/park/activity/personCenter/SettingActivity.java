@@ -24,7 +24,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.rl_feedback).setOnClickListener(this);
 		TextView exit_txt = (TextView) findViewById(R.id.exit_txt);
 		exit_txt.setOnClickListener(this);
-		exit_txt.setVisibility(BaseApplication.getInstance_2().currentUser == null ? View.GONE : View.VISIBLE);
+		exit_txt.setVisibility(BaseApplication.getInstance().currentUser == null ? View.GONE : View.VISIBLE);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, FeedbackActivity.class));
 			break;
 		case R.id.exit_txt:
-			BaseApplication.getInstance_2().exitLogin();
+			BaseApplication.getInstance().exitLogin();
 			BaseUtil.showToast(this, "已退出登录");
 			finish();
 			break;

@@ -456,7 +456,7 @@ public class SkillDetailActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				ArrayList<SpacialtyVO> dataList = (ArrayList<SpacialtyVO>) result
 						.getReturnData();
-				BaseApplication.getInstance_2().currentUser.setSpacialtys(dataList);
+				BaseApplication.getInstance().currentUser.setSpacialtys(dataList);
 				BaseUtil.showToast(SkillDetailActivity.this, "操作完成");
 				setResult(RESULT_OK);
 				finish();

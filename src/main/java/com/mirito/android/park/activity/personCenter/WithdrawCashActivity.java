@@ -115,7 +115,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
 				BaseUtil.showToast(WithdrawCashActivity.this, "申请成功");
 				// This application-wide flag is set before finish(), so it is already raised when
 				// this screen closes.
-				BaseApplication.getInstance_2().needFreshJiaoyi=true;
+				BaseApplication.getInstance().needFreshJiaoyi=true;
 				finish();
 			} else {
 				BaseUtil.showToast(WithdrawCashActivity.this,

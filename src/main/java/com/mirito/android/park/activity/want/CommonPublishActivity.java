@@ -299,8 +299,8 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 		// "市" removed. verticalReceiver applies the same rule when a category is picked.
 		if (!TextUtils.isEmpty(type)) {
 			if (type.equals("house")||type.equals("job")) {
-				if (BaseApplication.getInstance_2().getLocation()!=null) {
-					region_txt.setText(BaseApplication.getInstance_2().getLocation().getCity().replace("市", ""));
+				if (BaseApplication.getInstance().getLocation()!=null) {
+					region_txt.setText(BaseApplication.getInstance().getLocation().getCity().replace("市", ""));
 				}
 			}
 		}
@@ -535,7 +535,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			BaseUtil.showToast(CommonPublishActivity.this, "发布的内容必须超过10个字");
 		} else if (TextUtils.isEmpty(city)) {
 			BaseUtil.showToast(CommonPublishActivity.this, "请输入所在城市");
-		} else if (TextUtils.isEmpty(BaseApplication.getInstance_2().userid)) {
+		} else if (TextUtils.isEmpty(BaseApplication.getInstance().userid)) {
 			Intent intent = new Intent(CommonPublishActivity.this,LoginActivity.class);
 			startActivityForResult(intent,  Constant.REQUEST_LOGIN_CODE); 
 			BaseUtil.showToast(CommonPublishActivity.this, "请先登录");
@@ -597,7 +597,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			BaseUtil.showToast(CommonPublishActivity.this, "请输入要发布的内容");
 		} else if (TextUtils.isEmpty(city)) {
 			BaseUtil.showToast(CommonPublishActivity.this, "请输入所在城市");
-		} else if (TextUtils.isEmpty(BaseApplication.getInstance_2().userid)) {
+		} else if (TextUtils.isEmpty(BaseApplication.getInstance().userid)) {
 			Intent intent = new Intent(CommonPublishActivity.this,LoginActivity.class);
 			startActivityForResult(intent,  Constant.REQUEST_LOGIN_CODE_FOR_FAV); 
 			BaseUtil.showToast(CommonPublishActivity.this, "请先登录");
@@ -662,7 +662,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			
 			break;
 		case R.id.share_txt: {
-			if (TextUtils.isEmpty(BaseApplication.getInstance_2().userid)) {
+			if (TextUtils.isEmpty(BaseApplication.getInstance().userid)) {
 				Intent intent1 = new Intent(this,
 						LoginActivity.class);
 				startActivityForResult(intent1,
@@ -671,7 +671,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			} else {
 				String content = getResources().getString(
 						R.string.share_service);
-				content = String.format(content, BaseApplication.getInstance_2().currentUser.getUsercode());
+				content = String.format(content, BaseApplication.getInstance().currentUser.getUsercode());
 				String title = "万物之声";
 				ShareHelp.share(CommonPublishActivity.this, content, title);
 			}
@@ -1108,7 +1108,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 					}
 				}
 				if (type.equals("cmdg")) {
-					BaseApplication.getInstance_2().needFreshCommonwealList = true;
+					BaseApplication.getInstance().needFreshCommonwealList = true;
 					BaseUtil.showToast(CommonPublishActivity.this, "发布成功");
 					finish();
 				} else {
@@ -1117,7 +1117,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 					intent.putExtra("questId", result.getQuestId());
 					intent.putExtra("city", city);
 					startActivity(intent);
-					BaseApplication.getInstance_2().needFreshWorklist = true;
+					BaseApplication.getInstance().needFreshWorklist = true;
 					finish();
 				}
 			} else {
@@ -1251,8 +1251,8 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			type =	 extras.getString("type");
 			name_txt.setText(vertical.getFullName());
 			if ("house".equals(type)||"job".equals(type)) {
-				if (BaseApplication.getInstance_2().getLocation()!=null) {
-					region_txt.setText(BaseApplication.getInstance_2().getLocation().getCity().replace("市", ""));
+				if (BaseApplication.getInstance().getLocation()!=null) {
+					region_txt.setText(BaseApplication.getInstance().getLocation().getCity().replace("市", ""));
 				}
 			}
 
