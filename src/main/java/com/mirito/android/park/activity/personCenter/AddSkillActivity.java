@@ -465,7 +465,7 @@ public class AddSkillActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if(BaseApplication.getInstance().currentUser!=null&&BaseApplication.getInstance().currentUser.getSpacialtys().size()==0){//还没有服务项目时，离开前确认
 					final NormalDialog dialog = new NormalDialog(AddSkillActivity.this);
-	 				dialog.content("你还未添加服务项目，确定不添加吗？").style(1).titleTextSize(23).btnText("取消","确定")
+	 				dialog.content("你还未添加服务项目，确定不添加吗？").style(NormalDialog.STYLE_TWO).titleTextSize(23).btnText("取消","确定")
 	 						.btnTextColor(Color.parseColor("#383838"),Color.parseColor("#383838"))
 	 						.btnTextSize(16f,16f).showAnim(new Swing()).show();
 	 				dialog.setOnBtnClickL(
@@ -651,7 +651,7 @@ public class AddSkillActivity extends BaseActivity implements
 				}
 			}
 			
-			if (requestCode == 34||requestCode==17) {
+			if (requestCode == ImageUtils.SELECT_PIC||requestCode==ImageUtils.SELECT_PIC_KITKAT) {
 				Uri uri = data.getData();
 				ContentResolver resolver = getContentResolver();
 				try {
@@ -935,7 +935,7 @@ public class AddSkillActivity extends BaseActivity implements
 	private void showDelkillDialog(final String id) {
 		final NormalDialog dialog = new NormalDialog(AddSkillActivity.this);
 						dialog.content("确定要删除吗?")
-								.style(1).titleTextSize(23).btnText("取消", "确定")
+								.style(NormalDialog.STYLE_TWO).titleTextSize(23).btnText("取消", "确定")
 								.btnTextColor(Color.parseColor("#383838"),Color.parseColor("#383838"))
 								.btnTextSize(16f,16f).showAnim(new Swing()).show();
 						dialog.setOnBtnClickL(
@@ -968,7 +968,7 @@ public class AddSkillActivity extends BaseActivity implements
 	public void onBackPressed() {
 		if(BaseApplication.getInstance().currentUser!=null&&BaseApplication.getInstance().currentUser.getSpacialtys().size() == 0){//还没有服务项目时，离开前确认
 			final NormalDialog dialog = new NormalDialog(this);
-				dialog.content("你还未添加服务项目，确定不添加吗？").style(1).titleTextSize(23).btnText("取消","确定")
+				dialog.content("你还未添加服务项目，确定不添加吗？").style(NormalDialog.STYLE_TWO).titleTextSize(23).btnText("取消","确定")
 						.btnTextColor(Color.parseColor("#383838"),Color.parseColor("#383838"))
 						.btnTextSize(16f,16f).showAnim(new Swing()).show();
 				dialog.setOnBtnClickL(

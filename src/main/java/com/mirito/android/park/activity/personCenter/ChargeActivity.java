@@ -39,7 +39,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 public class ChargeActivity extends BaseActivity{
 	
 	/** 优惠券选中标志 */
-	public static final int COUPON_REQUEST = 16 * 2 + 1;
+	public static final int COUPON_REQUEST = 33;
 	/** 阿里支付 */
 	private static final int SDK_PAY_FLAG = 1;
 	/**

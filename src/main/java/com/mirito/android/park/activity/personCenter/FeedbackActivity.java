@@ -150,8 +150,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         private ProgressHUD mProgressHUD;
         @Override
         protected ResultDataVO doInBackground(String... params) {
-            FeedbackService loader = new FeedbackService();
-            return loader.getResult(params);
+            FeedbackService service = new FeedbackService();
+            return service.getResult(params);
         }
 
         @Override

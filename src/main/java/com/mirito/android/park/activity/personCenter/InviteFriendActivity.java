@@ -100,8 +100,8 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		private ProgressHUD mProgressHUD;
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			SaveInviterService loader = new SaveInviterService();
-			return loader.getResult(params);
+			SaveInviterService service = new SaveInviterService();
+			return service.getResult(params);
 		}
 
 		@Override

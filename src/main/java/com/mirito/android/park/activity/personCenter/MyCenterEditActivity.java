@@ -184,12 +184,12 @@ public class MyCenterEditActivity extends BaseActivity implements
 		skill_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 indexes currentUser's skill list directly. This only holds because
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// position indexes currentUser's skill list directly. This only holds because
 				// updateSkillView builds the adapter from that same list.
 				SpacialtyVO item = BaseApplication.getInstance().currentUser
-						.getSpacialtys().get(arg2);
+						.getSpacialtys().get(position);
 				Intent intent = new Intent(MyCenterEditActivity.this,
 						AddSkillActivity.class);
 
@@ -278,8 +278,8 @@ public class MyCenterEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.wx_bind_layout:
 			// Each bind row acts only while its label reads "绑定". onResume sets that text from the
 			// user's stored ids, so the label text is the bind state.
@@ -341,10 +341,9 @@ public class MyCenterEditActivity extends BaseActivity implements
 		private ProgressHUD mProgressHUD;
 
 		@Override
-		protected ResultDataVO doInBackground(String... arg0) {
+		protected ResultDataVO doInBackground(String... params) {
 			QQBindService service = new QQBindService();
-			ResultDataVO result = service.getResult(arg0);
-			return result;
+			return service.getResult(params);
 		}
 
 		@Override
@@ -432,10 +431,9 @@ public class MyCenterEditActivity extends BaseActivity implements
 		private ProgressHUD mProgressHUD;
 
 		@Override
-		protected ResultDataVO doInBackground(String... arg0) {
+		protected ResultDataVO doInBackground(String... params) {
 			UploadHeadImgService service = new UploadHeadImgService();
-			ResultDataVO result = service.getResult(arg0);
-			return result;
+			return service.getResult(params);
 		}
 
 		@Override
@@ -622,12 +620,12 @@ public class MyCenterEditActivity extends BaseActivity implements
 
 			}
 			// 拍照返回，裁剪
-			if (requestCode == 17) {
+			if (requestCode == ImageUtils.SELECT_PIC_KITKAT) {
 				Uri uri = data.getData();
 				Log.d("tag", "uri=" + uri);
 				ImageUtils.getInstance().cropPicture(this, uri);
 			// 相册返回，裁剪
-			} else if (requestCode == 34) {
+			} else if (requestCode == ImageUtils.SELECT_PIC) {
 				Uri uri = data.getData();
 				Log.d("tag", "uri=" + uri);
 
@@ -638,7 +636,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 						Uri.fromFile(new File(thePath)));
 
 			// 裁剪返回，保存并上传
-			} else if (requestCode == 51) {
+			} else if (requestCode == ImageUtils.CROP_PIC) {
 
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				iv_avatar.setImageBitmap(bitmap);

@@ -95,10 +95,10 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		list_view2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Item positions are one higher than list indexes, so arg2-1 selects the message.
-				MyMessageVO msg = system_messages.get(arg2-1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Item positions are one higher than list indexes, so position-1 selects the message.
+				MyMessageVO msg = system_messages.get(position-1);
 				msg.setRead(1);
 				new SetMsgReadTask().execute(msg.getId());
 			}

@@ -182,11 +182,11 @@ public class PersonDetailActivity extends BaseActivity implements
 		skill_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(PersonDetailActivity.this,
 						SkillDetailActivity.class);
-				intent.putExtra("skill", (Serializable) userVO.getSpacialtys().get(arg2));
+				intent.putExtra("skill", (Serializable) userVO.getSpacialtys().get(position));
 				startActivity(intent);
 			}
 		});
@@ -381,8 +381,8 @@ public class PersonDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			GradBillService attentionService = new GradBillService();
-			return attentionService.getResult(params);
+			GradBillService service = new GradBillService();
+			return service.getResult(params);
 		}
 
 		@Override
@@ -435,8 +435,8 @@ public class PersonDetailActivity extends BaseActivity implements
 
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
-			GetUserDetailService attentionService = new GetUserDetailService();
-			return attentionService.getResult(params);
+			GetUserDetailService service = new GetUserDetailService();
+			return service.getResult(params);
 		}
 
 		@Override

@@ -370,11 +370,11 @@ public class ServiceDetailActivity extends BaseActivity implements
                             http.download(Constant.uploadFileUrlPrefix + url, desPath, true, false, new RequestCallBack<File>() {
 
                                 @Override
-                                public void onSuccess(ResponseInfo<File> arg0) {
+                                public void onSuccess(ResponseInfo<File> responseInfo) {
                                     child_play_img.setVisibility(View.VISIBLE);
                                     progress_txt.setVisibility(View.INVISIBLE);
                                     Intent intent = new Intent(ServiceDetailActivity.this, VideoPlayActivity.class);
-                                    intent.putExtra("video", arg0.result.getAbsolutePath());
+                                    intent.putExtra("video", responseInfo.result.getAbsolutePath());
                                     startActivity(intent);
                                 }
 
@@ -436,9 +436,9 @@ public class ServiceDetailActivity extends BaseActivity implements
                             http.download(Constant.uploadFileUrlPrefix + url, desPath, true, false, new RequestCallBack<File>() {
 
                                 @Override
-                                public void onSuccess(ResponseInfo<File> arg0) {
+                                public void onSuccess(ResponseInfo<File> responseInfo) {
                                     progress_txt.setVisibility(View.INVISIBLE);
-                                    startPlaying(arg0.result.getAbsolutePath());
+                                    startPlaying(responseInfo.result.getAbsolutePath());
                                 }
 
                                 @Override

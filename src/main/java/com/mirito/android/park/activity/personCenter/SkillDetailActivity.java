@@ -401,7 +401,7 @@ public class SkillDetailActivity extends BaseActivity implements
 	}
 	private void showDelkillDialog(final String id) {
 		final NormalDialog dialog = new NormalDialog(this);
-		dialog.content("确定要删除吗?").style(1)
+		dialog.content("确定要删除吗?").style(NormalDialog.STYLE_TWO)
 				.titleTextSize(23).btnText("取消", "确定")
 				.btnTextColor(Color.parseColor("#383838"),
 						Color.parseColor("#D4D4D4"))
@@ -434,8 +434,7 @@ public class SkillDetailActivity extends BaseActivity implements
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			DelSkillService service = new DelSkillService();
-			ResultDataVO resultVo = service.getResult(params);
-			return resultVo;
+			return service.getResult(params);
 		}
 
 		@Override

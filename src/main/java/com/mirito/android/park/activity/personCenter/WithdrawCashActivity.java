@@ -97,8 +97,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			WithdrawalsService service = new WithdrawalsService();
-			ResultDataVO resultVo = service.getResult(params);
-			return resultVo;
+			return service.getResult(params);
 		}
 
 		@Override
@@ -138,8 +137,7 @@ public class WithdrawCashActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ResultDataVO doInBackground(String... params) {
 			GetAlipayAccountService service = new GetAlipayAccountService();
-			ResultDataVO resultVo = service.getResult(params);
-			return resultVo;
+			return service.getResult(params);
 		}
 
 		@Override
