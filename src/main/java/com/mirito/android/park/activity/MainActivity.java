@@ -126,12 +126,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				moveCursorTo(arg0);
-				if (arg0 == ids.length - 1) {
+			public void onPageSelected(int position) {
+				moveCursorTo(position);
+				if (position == ids.length - 1) {
 					skipActivity(2);
 				}
-				curPos=arg0;
+				curPos=position;
 			}
 			
 			@Override
