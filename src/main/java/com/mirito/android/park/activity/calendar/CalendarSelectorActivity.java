@@ -68,10 +68,10 @@ public class CalendarSelectorActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The page index is added to the starting month taken in onCreate, rolling over into the next year.
 				Calendar shown = (Calendar) calendar.clone();
-				shown.add(Calendar.MONTH, arg0);
+				shown.add(Calendar.MONTH, position);
 				yearAndMonth.setText(shown.get(Calendar.YEAR)+getString(R.string.year)+(shown.get(Calendar.MONTH)+1)+getString(R.string.month));
 			}
 

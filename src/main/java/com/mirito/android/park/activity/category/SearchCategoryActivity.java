@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.BaseActivity;
 import com.mirito.android.park.entity.CategoryItemVO;
@@ -50,7 +51,7 @@ public class SearchCategoryActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_categorys);
-        goin_type = getIntent().getIntExtra("goin_type", 1);
+        goin_type = getIntent().getIntExtra("goin_type", Constant.WANT_TYPE);
         from=getIntent().getStringExtra("from");
         initView();
     }
@@ -285,6 +286,6 @@ public class SearchCategoryActivity extends BaseActivity implements View.OnClick
     
     private void doQuery(){
         // Any goin_type other than 1 sends "2".
-        new QueryCategoryTask().execute(type,query_edit.getText().toString(),goin_type==1?"1":"2");
+        new QueryCategoryTask().execute(type,query_edit.getText().toString(),goin_type == Constant.WANT_TYPE ? "1" : "2");
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dalvenor.baselib.view.ProgressHUD;
 import com.mirito.android.park.BaseApplication;
+import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.BaseActivity;
 import com.mirito.android.park.activity.give.WorkListActivity;
@@ -59,7 +60,7 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 		verticalId = getIntent().getStringExtra("verticalId");
 		// goin_type defaults to 1 when the extra is absent, and any other value is sent to the
 		// services as "2".
-		goin_type = getIntent().getIntExtra("goin_type", 1);
+		goin_type = getIntent().getIntExtra("goin_type", Constant.WANT_TYPE);
 		type = getIntent().getStringExtra("type");
 		from = getIntent().getStringExtra("from");
 		// initView picks the title from type and queryString, so the extras must be read before it
@@ -69,10 +70,10 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 		// list. Every other type searches by query and vertical id.
 		if (type.equals("cmdg")) {
 			new GetCategoryTask().execute("cmdg",
-					goin_type == 1 ? "1" : "2");
+					goin_type == Constant.WANT_TYPE ? "1" : "2");
 		} else {
 			new SearchCategoryTask().execute(type, queryString,
-					goin_type == 1 ? "1" : "2", verticalId);
+					goin_type == Constant.WANT_TYPE ? "1" : "2", verticalId);
 		}
 
 	}
@@ -120,7 +121,7 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 					finish();
 					sendBroadcast(broadcast);
 				} else { // 普通入口点过来的
-					if (goin_type == 2) {
+					if (goin_type == Constant.GIVE_TYPE) {
 						// The work list needs a logged-in user with at least one service item.
 						// Otherwise the user is sent to log in or to add a skill first.
 						if (TextUtils.isEmpty(BaseApplication
@@ -154,7 +155,7 @@ public class SelectSecondLevelActivity extends BaseActivity implements
 								startActivity(secendIntent);
 							}
 						}
-					} else if (goin_type == 1) {
+					} else if (goin_type == Constant.WANT_TYPE) {
 						Intent commonPublish = new Intent(
 								SelectSecondLevelActivity.this,
 								CommonPublishActivity.class);

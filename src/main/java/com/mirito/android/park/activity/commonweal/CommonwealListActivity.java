@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvenor.baselib.view.ProgressHUD;
+import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.BaseActivity;
 import com.mirito.android.park.activity.category.SelectSecondLevelActivity;
@@ -128,7 +129,7 @@ public class CommonwealListActivity extends BaseActivity implements
 			// "cmdg" makes SelectSecondLevelActivity load the commonweal categories. Since no
 			// "from" is set, goin_type 1 sends the tapped category on to the publish screen.
 			i.putExtra("type", "cmdg");
-			i.putExtra("goin_type", 1);
+			i.putExtra("goin_type", Constant.WANT_TYPE);
 			startActivity(i);
 			break;
 		}

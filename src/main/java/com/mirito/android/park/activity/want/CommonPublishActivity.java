@@ -390,7 +390,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 		del_img.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 				final MaterialDialog	dialog = new MaterialDialog(CommonPublishActivity.this);
 				dialog.content("确定删除?")//
 				.btnNum(2)
@@ -425,9 +425,9 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 									break;
 								}
 
-								// arg0 is del_img, and its parent is taken to be the inflated item
+								// v is del_img, and its parent is taken to be the inflated item
 								// inside display_layout.
-								display_layout.removeView((View)arg0.getParent());
+								display_layout.removeView((View)v.getParent());
 								// filePaths is not counted because files get no thumbnail. The
 								// strip hides once images, videos and voices are all gone.
 								if (imagePaths.size()+videoPaths.size()+voices.size() ==0) {
@@ -657,7 +657,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 			
 				Intent intentc = new Intent(this, CategoryActivity.class);
 				intentc.putExtra("from", "service");
-				intentc.putExtra("goin_type", 1);
+				intentc.putExtra("goin_type", Constant.WANT_TYPE);
 				startActivity(intentc);
 			
 			break;
@@ -872,7 +872,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 					}
 				}
 				// 选择图片
-				if ((requestCode == 34 | requestCode == 17)) {
+				if ((requestCode == ImageUtils.SELECT_PIC | requestCode == ImageUtils.SELECT_PIC_KITKAT)) {
 					// Codes 34 and 17 are read as a picked image Uri. The bitmap is saved at full
 					// JPEG quality under Constant.filePath "pic/" with a millisecond name. It is
 					// uploaded only if compress returned true.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class UserListForLookActivity extends BaseActivity implements
 		View.OnClickListener {
-	private ListView chat_listview;
+	private ListView list_view;
 	private ArrayList<UserVO> users;
 	private PushUsersAdapter pushUsersAdapter;
 	private EditText query_edit;
@@ -50,9 +50,9 @@ public class UserListForLookActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		chat_listview = (ListView) findViewById(R.id.list);
+		list_view = (ListView) findViewById(R.id.list);
 		((TextView) findViewById(R.id.title_txt)).setText("逛一逛找人");
-		chat_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -112,7 +112,7 @@ public class UserListForLookActivity extends BaseActivity implements
 	private void setValue() {
 		pushUsersAdapter = new PushUsersAdapter(UserListForLookActivity.this,
 				users);
-		chat_listview.setAdapter(pushUsersAdapter);
+		list_view.setAdapter(pushUsersAdapter);
 	}
 
 	public class GetUserListTask extends
