@@ -114,8 +114,8 @@ public class PushServiceAdapter extends BaseAdapter {
 					ImageLoader.getInstance().displayImage(Constant.uploadFileUrlPrefix + item.getPicpictureUrls().get(i), holder.imgs[i] ,BitmapHelp.getDisplayImageOptions(mContext, false));
 					holder.imgs[i].setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
-							img_click(arg0,item);
+						public void onClick(View v) {
+							img_click(v,item);
 						}
 					});
 				}else{

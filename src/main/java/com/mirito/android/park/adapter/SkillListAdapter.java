@@ -106,7 +106,7 @@ public class SkillListAdapter extends BaseAdapter{
 	private void showDelkillDialog( final String id) {
 		final NormalDialog dialog = new NormalDialog(mContext);
 		dialog.content("确定要删除吗?")
-				.style(1)
+				.style(NormalDialog.STYLE_TWO)
 				.titleTextSize(23)
 				.btnText("取消", "确定")
 				.btnTextColor(Color.parseColor("#383838"),

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvenor.baselib.view.flow.FlowLayout;
 import com.dalvenor.baselib.view.flow.TagFlowLayout;
+import com.mirito.android.park.Constant;
 import com.mirito.android.park.R;
 import com.mirito.android.park.activity.category.SelectSecondLevelActivity;
 import com.mirito.android.park.activity.want.CommonPublishActivity;
@@ -142,7 +143,7 @@ public class CategoryFragmentChild extends BaseFragment {
 			}
 		});
 		// goin_type 1 sends "1"; every other value sends "2".
-		new GetCategoryTask().execute(type, goin_type == 1 ? "1" : "2");
+		new GetCategoryTask().execute(type, goin_type == Constant.WANT_TYPE ? "1" : "2");
 	}
 
 	private void setValue(ArrayList<CategoryVO> datas) {

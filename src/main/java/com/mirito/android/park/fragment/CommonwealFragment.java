@@ -272,11 +272,11 @@ public class CommonwealFragment extends BaseFragment implements
                             // sort the loaded items by distance, nearest first
                             Collections.sort(commonwealVOs, new Comparator<CommonwealVO>() {
                                 @Override
-                                public int compare(CommonwealVO arg0, CommonwealVO arg1) {
-                                    if (arg0.getRequestUser().getDistance() > arg1.getRequestUser().getDistance()) {
+                                public int compare(CommonwealVO lhs, CommonwealVO rhs) {
+                                    if (lhs.getRequestUser().getDistance() > rhs.getRequestUser().getDistance()) {
                                         return 1;
                                     }
-                                    if (arg0.getRequestUser().getDistance() < arg1.getRequestUser().getDistance()) {
+                                    if (lhs.getRequestUser().getDistance() < rhs.getRequestUser().getDistance()) {
                                         return -1;
                                     }
                                     return 0;

@@ -387,8 +387,8 @@ public class MyCenterFragment  extends BaseFragment implements View.OnClickListe
 			private ProgressHUD mProgressHUD;
 			@Override
 			protected ResultDataVO doInBackground(String... params) {
-				DaySigninService orderService = new DaySigninService();
-				return orderService.getResult(params);
+				DaySigninService service = new DaySigninService();
+				return service.getResult(params);
 			}
 			
 			@Override

@@ -152,7 +152,7 @@ public class SkillListFragment extends BaseFragment implements
 		type_layout=(LinearLayout)view.findViewById(R.id.type_layout);
 		region_layout=(LinearLayout)view.findViewById(R.id.region_layout);
 		sort_layout=(LinearLayout)view.findViewById(R.id.sort_layout);
-		top_line=(View)view.findViewById(R.id.top_line);
+		top_line=view.findViewById(R.id.top_line);
 		type_layout.setOnClickListener(this);
 		region_layout.setOnClickListener(this);
 		sort_layout.setOnClickListener(this);

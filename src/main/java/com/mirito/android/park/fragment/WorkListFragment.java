@@ -51,7 +51,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	private int pageNumber = 1;//页码
 	private int totalSize;//总共多少条
 	private SwipeRefreshLayout swipe_refresh_layout;
-	private PushServiceAdapter pushUsersAdapter;
+	private PushServiceAdapter pushServiceAdapter;
 	
 	private String sort = "";
 	private String verticalType = "";
@@ -80,8 +80,8 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	public void refreshList() {
-		if(pushUsersAdapter!=null)
-			pushUsersAdapter.notifyDataSetChanged();
+		if(pushServiceAdapter!=null)
+			pushServiceAdapter.notifyDataSetChanged();
 	}
 	
 	public static final String SELECT_VERTICAL_ACTION = "com.mirito.android.select_vertical_from_work";
@@ -211,11 +211,11 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	private void setValue() {
-		if(pushUsersAdapter==null){
-			pushUsersAdapter=new PushServiceAdapter(getActivity(), serviceVOs);
-			dataList.setAdapter(pushUsersAdapter);
+		if(pushServiceAdapter==null){
+			pushServiceAdapter=new PushServiceAdapter(getActivity(), serviceVOs);
+			dataList.setAdapter(pushServiceAdapter);
 		}else{
-			pushUsersAdapter.notifyDataSetChanged();
+			pushServiceAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 		totalSize=0;
 		pageNumber=1;
 		serviceVOs=null;
-		pushUsersAdapter=null;//置空此项，重新加载数据
+		pushServiceAdapter=null;//置空此项，重新加载数据
 	}
 	
 	private void showTypePop(final int layoutid){
@@ -304,7 +304,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 		param.setMargins(DensityUtil.dp2px(getActivity(), 12), 0, DensityUtil.dp2px(getActivity(), 12), 0);
 		layout.addView(listView,param);
 		if( layoutid == R.id.region_layout ){
-			View locationView = (View)getActivity().getLayoutInflater().inflate(R.layout.view_item_location, null);
+			View locationView = getActivity().getLayoutInflater().inflate(R.layout.view_item_location, null);
 			locationView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -318,7 +318,7 @@ public class WorkListFragment extends BaseFragment implements View.OnClickListen
 			textviewParam.setMargins(DensityUtil.dp2px(getActivity(), 12), 0, DensityUtil.dp2px(getActivity(), 12), 0);
 			layout.addView(locationView, textviewParam);
 		}else if( layoutid == R.id.type_layout ){
-			View locationView = (View)getActivity().getLayoutInflater().inflate(R.layout.view_item_vertical, null);
+			View locationView = getActivity().getLayoutInflater().inflate(R.layout.view_item_vertical, null);
 			locationView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
