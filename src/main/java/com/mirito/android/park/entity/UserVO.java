@@ -328,7 +328,7 @@ public class UserVO implements Serializable,Comparable<UserVO>,Cloneable{
 			user.setEasemobPwd(obj.getString("easemobPwd"));
 			// This must stay after setLat and setLng, because it reads them back. If parsing stops
 			// earlier, distance stays 0.
-			float distance = MyMapUtil.getDistance1(user.getLat(), user.getLng());
+			float distance = MyMapUtil.getDistanceKm(user.getLat(), user.getLng());
 			user.setDistance(distance);
 		} catch (JSONException e) {
 			BaseUtil.log("JSONException", e.toString());

@@ -55,7 +55,7 @@ public class GetPushUserListService implements HttpClientService<ResultDataVO> {
 				ArrayList<UserVO> vos = UserVO.jsonToObjs(jsonObject.getJSONArray("returnObj"));
 				if(!"全国".equals(city)){
 					for(UserVO vo:vos){
-						float distance=MyMapUtil.getDistance1( vo.getLat(),vo.getLng());
+						float distance=MyMapUtil.getDistanceKm( vo.getLat(),vo.getLng());
 						vo.setDistance(distance);
 					}
 					Collections.sort(vos);

@@ -18,17 +18,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Fetches one user's detail. paraVaules[0] is the user ID and is sent twice: appended to the URL
+ * Fetches one user's detail. params[0] is the user ID and is sent twice: appended to the URL
  * path and as the "ID" query parameter.
  */
 public class GetUserDetailService implements HttpClientService<ResultDataVO> {
 
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
-        valuePairs.add(new BasicNameValuePair("ID", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("ID", params[0]));
         valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);
@@ -37,7 +37,7 @@ public class GetUserDetailService implements HttpClientService<ResultDataVO> {
         // ID is not answered with an earlier response.
         http.configCurrentHttpCacheExpiry(0L);
         try {
-            ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.GET, Constant.GetUserDetailUrl + paraVaules[0], requestParams);
+            ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.GET, Constant.GetUserDetailUrl + params[0], requestParams);
             BaseUtil.log("GetUserDetail", rs.readString());
             BaseJsonObj jsonObject = new BaseJsonObj(rs.readString());
             //设置标志符

@@ -23,17 +23,17 @@ import org.apache.http.message.BasicNameValuePair;
 public class GetUserInfoByEasymodService implements HttpClientService<ResultDataVO> {
 
     /**
-     * paraVaules[0] is a comma-separated list of user ids, posted to the server as form fields.
+     * params[0] is a comma-separated list of user ids, posted to the server as form fields.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
         // Each piece becomes its own repeated "userids" field. For example, "a,b" sends userids=a
         // and userids=b. Pieces are not trimmed, so "a, b" sends " b". An empty string still sends
         // one empty userids.
-        String[] usercode = paraVaules[0].split(",");
+        String[] usercode = params[0].split(",");
         for (int i = 0; i < usercode.length; i++) {
             valuePairs.add(new BasicNameValuePair("userids", usercode[i]));
         }

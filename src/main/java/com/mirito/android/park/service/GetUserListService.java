@@ -23,16 +23,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class GetUserListService implements HttpClientService<ResultDataVO> {
 
     /**
-     * Lists users filtered by the "vertical" value in paraVaules[0]. The sign stored at login is
+     * Lists users filtered by the "vertical" value in params[0]. The sign stored at login is
      * sent with it.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
 
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
-        valuePairs.add(new BasicNameValuePair("vertical", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("vertical", params[0]));
         valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);

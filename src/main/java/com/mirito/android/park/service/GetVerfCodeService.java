@@ -22,22 +22,22 @@ import org.apache.http.message.BasicNameValuePair;
 public class GetVerfCodeService implements HttpClientService<ResultDataVO> {
 
     /**
-     * Requests a verification code for the mobile number in paraVaules[0]. The number goes both in
+     * Requests a verification code for the mobile number in params[0]. The number goes both in
      * the URL path and in the "mobileNo" query parameter. No sign is sent.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
-        valuePairs.add(new BasicNameValuePair("mobileNo", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("mobileNo", params[0]));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);
         HttpUtils http = new HttpUtils();
         // Zero cache expiry makes every request for the same number reach the server.
         http.configCurrentHttpCacheExpiry(0L);
         try {
-            ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.GET, Constant.VerfCodeUrl + paraVaules[0], requestParams);
+            ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.GET, Constant.VerfCodeUrl + params[0], requestParams);
             BaseUtil.log("VerfCode",rs.readString());
             BaseJsonObj jsonObject = new BaseJsonObj(rs.readString());
             boolean success = jsonObject.getBoolean("success");

@@ -26,16 +26,16 @@ public class GetWarlletService implements HttpClientService<ResultDataVO> {
     public String pdfName;
 
     /**
-     * Loads wallet balances for the "kbn" value in paraVaules[0], authenticated with the stored
+     * Loads wallet balances for the "kbn" value in params[0], authenticated with the stored
      * sign. Zero cache expiry keeps every call fresh.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "GET"));
         valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
-        valuePairs.add(new BasicNameValuePair("kbn", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("kbn", params[0]));
         RequestParams requestParams = new RequestParams();
         requestParams.addQueryStringParameter(valuePairs);
         HttpUtils http = new HttpUtils();

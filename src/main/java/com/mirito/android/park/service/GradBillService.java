@@ -23,22 +23,22 @@ import org.apache.http.message.BasicNameValuePair;
 public class GradBillService implements HttpClientService<ResultDataVO> {
 
     /**
-     * Posts requestid (paraVaules[0]) with the current user's id and the stored sign.
+     * Posts requestid (params[0]) with the current user's id and the stored sign.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
-        List<NameValuePair> preAuthParams = new ArrayList<NameValuePair>();
+        List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 
-        preAuthParams.add(new BasicNameValuePair("operate", "POST"));
+        valuePairs.add(new BasicNameValuePair("operate", "POST"));
 
-        preAuthParams.add(new BasicNameValuePair("requestid", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("requestid", params[0]));
         // currentUser must be non-null. This line is outside the try block, so a failure here is
         // thrown to the caller instead of being logged.
-        preAuthParams.add(new BasicNameValuePair("userId", BaseApplication.getInstance().currentUser.getId()));
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
+        valuePairs.add(new BasicNameValuePair("userId", BaseApplication.getInstance().currentUser.getId()));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter(preAuthParams);
+        requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();
         try {
             ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.POST, Constant.GradBillUrl, requestParams);

@@ -9,5 +9,5 @@ public interface HttpClientService<T> {
 	/**
 	 * Arguments are positional strings. Their count and meaning differ for each implementation.
 	 */
-	public T getResult(String... paraVaules);
+	public T getResult(String... params);
 }

@@ -38,28 +38,28 @@ public class LoginService implements HttpClientService<ResultDataVO> {
     }
 
     /**
-     * paraVaules holds the username, the password and a reference time in milliseconds.
+     * params holds the username, the password and a reference time in milliseconds.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "POST"));
         long logtime = new Date().getTime();
-        // paraVaules[2] must parse as a long, or the exception is thrown to the caller because
-        // this is outside the try block. For example, with now = 1000500 and paraVaules[2] =
+        // params[2] must parse as a long, or the exception is thrown to the caller because
+        // this is outside the try block. For example, with now = 1000500 and params[2] =
         // 1000000, the timeoffset is 500.
-        long timeoffset = logtime - Long.valueOf(paraVaules[2]);
+        long timeoffset = logtime - Long.valueOf(params[2]);
         String time = logtime + "";
         String offset = timeoffset + "";
-        valuePairs.add(new BasicNameValuePair("username", paraVaules[0]));
+        valuePairs.add(new BasicNameValuePair("username", params[0]));
         String cryptoString;
         // Both encoders take the password, the username and the same time string that is sent as
         // logtime. That string must not change between encoding and sending.
         if (isAutoLogin) {
-            cryptoString = CryptoUtils.cryptoUserPwdLngForNative(paraVaules[1], paraVaules[0], time);
+            cryptoString = CryptoUtils.cryptoUserPwdLngForNative(params[1], params[0], time);
         } else {
-            cryptoString = CryptoUtils.cryptoUserPwdLng(paraVaules[1], paraVaules[0], time);
+            cryptoString = CryptoUtils.cryptoUserPwdLng(params[1], params[0], time);
         }
         BaseUtil.log("logtime", time);
         valuePairs.add(new BasicNameValuePair("password", cryptoString));

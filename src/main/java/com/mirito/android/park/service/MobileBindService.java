@@ -27,16 +27,16 @@ import org.apache.http.message.BasicNameValuePair;
 public class MobileBindService implements HttpClientService<ResultDataVO> {
 
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
 
         ResultDataVO result = new ResultDataVO();
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("operate", "POST"));
-        // paraVaules holds the mobile number, the plain password and the validation code. This
+        // params holds the mobile number, the plain password and the validation code. This
         // password encoding takes no time value, unlike login.
-        valuePairs.add(new BasicNameValuePair("mobile", paraVaules[0]));
-        valuePairs.add(new BasicNameValuePair("password", CryptoUtils.cryptoUserPwd(paraVaules[1])));
-        valuePairs.add(new BasicNameValuePair("validatecode", paraVaules[2]));
+        valuePairs.add(new BasicNameValuePair("mobile", params[0]));
+        valuePairs.add(new BasicNameValuePair("password", CryptoUtils.cryptoUserPwd(params[1])));
+        valuePairs.add(new BasicNameValuePair("validatecode", params[2]));
         valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
         requestParams.addBodyParameter(valuePairs);

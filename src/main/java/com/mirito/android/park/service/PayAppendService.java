@@ -29,23 +29,23 @@ public class PayAppendService implements HttpClientService<ResultDataVO> {
      * questId.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
-        List<NameValuePair> preAuthParams = new ArrayList<NameValuePair>();
-        preAuthParams.add(new BasicNameValuePair("operate", "POST"));
+        List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+        valuePairs.add(new BasicNameValuePair("operate", "POST"));
 
-        // TextUtils.isEmpty treats null as empty. When paraVaules[0] is empty, id, quata and
+        // TextUtils.isEmpty treats null as empty. When params[0] is empty, id, quata and
         // content are all left out and only operate and sign are posted. When it is present,
-        // paraVaules[1] and [2] must exist.
-        if (!TextUtils.isEmpty(paraVaules[0])) {
-            preAuthParams.add(new BasicNameValuePair("id", paraVaules[0]));
-            preAuthParams.add(new BasicNameValuePair("quata", paraVaules[1]));
-            preAuthParams.add(new BasicNameValuePair("content", paraVaules[2]));
+        // params[1] and [2] must exist.
+        if (!TextUtils.isEmpty(params[0])) {
+            valuePairs.add(new BasicNameValuePair("id", params[0]));
+            valuePairs.add(new BasicNameValuePair("quata", params[1]));
+            valuePairs.add(new BasicNameValuePair("content", params[2]));
         }
 
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter(preAuthParams);
+        requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();
         try {
             ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.POST, Constant.PayAppendUrl, requestParams);

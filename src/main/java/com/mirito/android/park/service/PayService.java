@@ -28,26 +28,26 @@ public class PayService implements HttpClientService<ResultDataVO> {
      * Posts a payment to a receiver. On success, the returned id is kept as questId.
      */
     @Override
-    public ResultDataVO getResult(String... paraVaules) {
+    public ResultDataVO getResult(String... params) {
         ResultDataVO result = new ResultDataVO();
-        List<NameValuePair> preAuthParams = new ArrayList<NameValuePair>();
-        preAuthParams.add(new BasicNameValuePair("operate", "POST"));
+        List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+        valuePairs.add(new BasicNameValuePair("operate", "POST"));
 
-        // requestId is optional and is left out when paraVaules[0] is null or empty.
-        if (!TextUtils.isEmpty(paraVaules[0])) {
-            preAuthParams.add(new BasicNameValuePair("requestId", paraVaules[0]));
+        // requestId is optional and is left out when params[0] is null or empty.
+        if (!TextUtils.isEmpty(params[0])) {
+            valuePairs.add(new BasicNameValuePair("requestId", params[0]));
         }
 
-        preAuthParams.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
-        // receivor and quata are always sent. paraVaules needs at least four entries, because [3]
+        valuePairs.add(new BasicNameValuePair("sign", BaseApplication.getInstance().sign));
+        // receivor and quata are always sent. params needs at least four entries, because [3]
         // is read even when content is blank.
-        preAuthParams.add(new BasicNameValuePair("receivor", paraVaules[1]));
-        preAuthParams.add(new BasicNameValuePair("quata", paraVaules[2]));
-        if (!TextUtils.isEmpty(paraVaules[3])) {
-            preAuthParams.add(new BasicNameValuePair("content", paraVaules[3]));
+        valuePairs.add(new BasicNameValuePair("receivor", params[1]));
+        valuePairs.add(new BasicNameValuePair("quata", params[2]));
+        if (!TextUtils.isEmpty(params[3])) {
+            valuePairs.add(new BasicNameValuePair("content", params[3]));
         }
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter(preAuthParams);
+        requestParams.addBodyParameter(valuePairs);
         HttpUtils http = new HttpUtils();
         try {
             ResponseStream rs = http.sendSync(HttpRequest.HttpMethod.POST, Constant.PayUrl, requestParams);

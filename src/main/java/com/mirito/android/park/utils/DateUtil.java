@@ -18,12 +18,6 @@ public class DateUtil {
 			"yyyy-MM-dd HH:mm");
 	public static SimpleDateFormat dateSecondFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	/**
-	 * Computed once when the class loads. The no-argument month helpers below work from this value
-	 * rather than the current clock.
-	 */
-	private static String date = dateFormat.format(new Date());
-
 	public static String DATE_FORMAT = "yyyy-MM-dd";
 	public static String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
@@ -130,15 +124,13 @@ public class DateUtil {
 		// Both strings must share one format. After stripping separators, "yyyy-MM-dd HH:mm"
 		// becomes a 12-digit number, and numeric order matches time order only when the lengths
 		// agree. Any other character makes parseLong throw.
-		return (Long.parseLong(formatDate(begin_date)) <= Long
-				.parseLong(formatDate((end_date)))) ? true : false;
+		return Long.parseLong(formatDate(begin_date)) <= Long
+				.parseLong(formatDate(end_date));
 	}
 
 	// 去掉时间中的 '-' ':' ' '
 	private static String formatDate(String date) {
-		String dString = date;
-		dString = dString.replace("-", "").replace(":", "").replace(" ", "");
-		return dString;
+		return date.replace("-", "").replace(":", "").replace(" ", "");
 	}
 
 	/**

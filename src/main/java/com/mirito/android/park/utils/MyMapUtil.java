@@ -11,7 +11,7 @@ import com.mirito.android.park.BaseApplication;
 public class MyMapUtil {
 
 	/** 单位公里；位置未知或坐标为空时为0 */
-	public static float getDistance1(String lat, String lng) {
+	public static float getDistanceKm(String lat, String lng) {
 		AMapLocation location = BaseApplication.getInstance() == null ? null
 				: BaseApplication.getInstance().getLocation();
 		if (location == null) {
@@ -28,7 +28,7 @@ public class MyMapUtil {
 	}
 
 	public static String getDistance(String lat, String lng) {
-		float distance = getDistance1(lat, lng);
+		float distance = getDistanceKm(lat, lng);
 		return distance == 0 ? "" : String.format("%.1fkm", distance);
 	}
 }

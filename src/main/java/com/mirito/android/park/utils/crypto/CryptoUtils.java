@@ -65,7 +65,6 @@ public class CryptoUtils {
 	 */
 	private static String hmacsha(String encData, String secretKey){
 		try {
-			String result = "";  
 			Mac mac = Mac.getInstance("HmacSHA256");  
 			byte[] secretByte = secretKey.getBytes("UTF-8");  
 			byte[] dataByte = encData.getBytes("UTF-8");  
@@ -75,8 +74,7 @@ public class CryptoUtils {
 
 			byte[] macData = mac.doFinal(dataByte);  
 			byte[] resultData = new Hex().encode(macData) ;  
-			result = new String(resultData);  
-			return result;
+			return new String(resultData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
