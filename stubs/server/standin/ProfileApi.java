@@ -1,4 +1,4 @@
-// Stand-in backend: profile update, avatar upload, WeChat/QQ/phone binding, feedback (issue 3; part of the test server).
+// Stand-in backend: profile update, avatar upload, WeChat/QQ/phone binding, feedback (part of the test server).
 package standin;
 
 import org.json.JSONObject;
