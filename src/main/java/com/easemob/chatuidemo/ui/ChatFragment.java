@@ -439,14 +439,14 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // refreshes the list, 3 forwards it through the followed-users screen.
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
             switch (resultCode) {
-            case 1: // 复制消息
+            case ContextMenuActivity.RESULT_CODE_COPY: // 复制消息
                 clipboard.setText(((TextMessageBody) contextMenuMessage.getBody()).getMessage());
                 break;
-            case 2: // 删除消息
+            case ContextMenuActivity.RESULT_CODE_DELETE: // 删除消息
                 conversation.removeMessage(contextMenuMessage.getMsgId());
                 messageList.refresh();
                 break;
-            case 3: // 转发消息
+            case ContextMenuActivity.RESULT_CODE_FORWARD: // 转发消息
 
             	Intent intent = new Intent(getActivity(), MyFocusUserActivity.class);
             	intent.putExtra("forward_msg_id", contextMenuMessage.getMsgId());

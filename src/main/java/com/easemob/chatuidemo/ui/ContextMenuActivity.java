@@ -18,9 +18,9 @@ import java.util.List;
  */
 public class ContextMenuActivity extends Activity {
 
-	private static final int RESULT_CODE_COPY = 1;
-	private static final int RESULT_CODE_DELETE = 2;
-	private static final int RESULT_CODE_FORWARD = 3;
+	public static final int RESULT_CODE_COPY = 1;
+	public static final int RESULT_CODE_DELETE = 2;
+	public static final int RESULT_CODE_FORWARD = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
