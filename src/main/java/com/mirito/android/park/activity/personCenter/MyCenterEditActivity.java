@@ -382,8 +382,7 @@ public class MyCenterEditActivity extends BaseActivity implements
 		protected ResultDataVO doInBackground(String... params) {
 			service = new UpdateUserInfoService();
 
-			ResultDataVO result = service.getResult(params);
-			return result;
+			return service.getResult(params);
 		}
 
 		@Override
