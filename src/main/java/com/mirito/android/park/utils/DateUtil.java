@@ -404,8 +404,7 @@ public class DateUtil {
 		// Same alignment as getDateAfterMinuteTen, returned as a Date.
 		offset = count - ((offset + count) % 10);
 		calendar.add(Calendar.MINUTE, offset);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 
 	/**
