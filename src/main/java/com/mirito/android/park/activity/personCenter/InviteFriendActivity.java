@@ -65,12 +65,12 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.share_txt:
 			//分享
-			String content1=getResources().getString(R.string.invite_url); 
+			String content=getResources().getString(R.string.invite_url); 
 			// invite_url is a format string whose placeholder takes the user code. currentUser is
 			// read again at click time, not kept from initView.
-			content1=String.format(content1, BaseApplication.getInstance().currentUser.getUsercode());
+			content=String.format(content, BaseApplication.getInstance().currentUser.getUsercode());
 			String title="万物之声";
-			ShareHelp.share(this, content1, title);
+			ShareHelp.share(this, content, title);
 			break;
 		case R.id.detail_text:
 			//详情
