@@ -51,13 +51,13 @@ public class GetCategoryService implements HttpClientService<ResultDataVO> {
 			
 			int size = firstCategoryArr.length();
 			JSONObject firstCategory;
-			CategoryVO t;
+			CategoryVO vo;
 			JSONArray secondCategoryArr;
 			int size2;
 			JSONObject secondCategory;
 			CategoryItemVO itemvo;
 
-			ArrayList<CategoryItemVO> secondCategorys = new ArrayList<CategoryItemVO>();;
+			ArrayList<CategoryItemVO> secondCategorys = new ArrayList<CategoryItemVO>();
 			
 			// A category that lacks name, id or child is dropped, and the rest keep the server's
 			// order. Any failure outside the inner try leaves returnData unset.
@@ -67,7 +67,7 @@ public class GetCategoryService implements HttpClientService<ResultDataVO> {
 				try {
 					String name = firstCategory.getString("name");
 					String first_id = firstCategory.getString("id");
-					t = new CategoryVO(name, first_id);
+					vo = new CategoryVO(name, first_id);
 					
 					secondCategoryArr = firstCategory.getJSONArray("child");
 					// Each category gets a fresh list, so no two categories share their children.
@@ -100,8 +100,8 @@ public class GetCategoryService implements HttpClientService<ResultDataVO> {
 							// skip malformed child category
 						}
 					}
-					t.setSecendCategorys(secondCategorys);
-					vos.add(t);
+					vo.setSecendCategorys(secondCategorys);
+					vos.add(vo);
 				} catch (Exception e) {
 					// skip malformed category
 				}
