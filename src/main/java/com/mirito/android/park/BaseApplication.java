@@ -112,7 +112,6 @@ public class BaseApplication extends DemoApplication {
 		userid = "";
 		sendBroadcast(new Intent("com.mirito.android.login_action"));
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		sp.getBoolean("auto_login", true);
 		sp.edit().putBoolean("auto_login", false).commit();
 		EMChatManager.getInstance().logout(new EMCallBack() {
             
