@@ -872,7 +872,7 @@ public class CommonPublishActivity extends BaseActivity implements OnClickListen
 					}
 				}
 				// 选择图片
-				if ((requestCode == ImageUtils.SELECT_PIC | requestCode == ImageUtils.SELECT_PIC_KITKAT)) {
+				if (requestCode == ImageUtils.SELECT_PIC || requestCode == ImageUtils.SELECT_PIC_KITKAT) {
 					// Codes 34 and 17 are read as a picked image Uri. The bitmap is saved at full
 					// JPEG quality under Constant.filePath "pic/" with a millisecond name. It is
 					// uploaded only if compress returned true.
