@@ -350,7 +350,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         setChatFragmentListener(this);
         // chatType 1 is a single chat. Group (2) and chat room (3) are handled in
         // onEnterToChatDetails.
-        if(chatType == 1){//单聊的话
+        if(chatType == CHATTYPE_SINGLE){//单聊的话
             Map<String, RobotUser> robotMap = DemoHelper.getInstance().getRobotList();
             if(robotMap!=null && robotMap.containsKey(toChatUsername)){
                 isRobot = true;
@@ -426,7 +426,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     	inputMenu.registerExtendMenuItem(R.string.attach_file, com.mirito.android.park.R.drawable.em_chat_file_selector, ITEM_FILE, extendMenuItemClickListener);
     	// Call entries are offered only in single chats. Their ids must match the cases in
     	// onExtendMenuItemClick.
-    	if(chatType == 1){
+    	if(chatType == CHATTYPE_SINGLE){
     		inputMenu.registerExtendMenuItem(R.string.attach_voice_call, com.mirito.android.park.R.drawable.em_chat_voice_call_selector, ITEM_VOICE_CALL, extendMenuItemClickListener);
             inputMenu.registerExtendMenuItem(R.string.attach_video_call, com.mirito.android.park.R.drawable.em_chat_video_call_selector, ITEM_VIDEO_CALL, extendMenuItemClickListener);
     	}
@@ -477,7 +477,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         				File file = new File(PathUtil.getInstance().getImagePath(), "thvideo" + System.currentTimeMillis());
         				try {
         					FileOutputStream fos = new FileOutputStream(file);
-        					Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, 3);
+        					Bitmap ThumbBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
         					ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         					fos.close();
         					sendVideoMessage(videoPath, file.getAbsolutePath(), duration);
@@ -522,16 +522,16 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
     @Override
     public void onEnterToChatDetails() {
-        if (chatType == 2) {
+        if (chatType == CHATTYPE_GROUP) {
             EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
             if(group == null){
-                Toast.makeText(getActivity(), com.mirito.android.park.R.string.gorup_not_found, 0).show();
+                Toast.makeText(getActivity(), com.mirito.android.park.R.string.gorup_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
             startActivityForResult(
                     (new Intent(getActivity(), GroupDetailsActivity.class).putExtra("groupId", toChatUsername)),
                     REQUEST_CODE_GROUP_DETAIL);
-        }else if(chatType == 3){
+        }else if(chatType == CHATTYPE_CHATROOM){
             startActivityForResult(new Intent(getActivity(), ChatRoomDetailsActivity.class).putExtra("roomId", toChatUsername), REQUEST_CODE_GROUP_DETAIL);
         }
     }
@@ -610,7 +610,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // The call screen opens only while connected to the chat server. Otherwise a toast is
         // shown and the menu stays open.
         if(!EMChatManager.getInstance().isConnected()){
-            Toast.makeText(getActivity(), R.string.not_connect_to_server, 0).show();
+            Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
         }else{
             startActivity(new Intent(getActivity(), VoiceCallActivity.class).putExtra("username", toChatUsername).putExtra("isComingCall", false));
             inputMenu.hideExtendMenuContainer();
@@ -622,7 +622,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      */
     protected void startVideoCall() {
         if(!EMChatManager.getInstance().isConnected())
-            Toast.makeText(getActivity(), R.string.not_connect_to_server, 0).show();
+            Toast.makeText(getActivity(), R.string.not_connect_to_server, Toast.LENGTH_SHORT).show();
         else {
             startActivity(new Intent(getActivity(), VideoCallActivity.class).putExtra("username", toChatUsername).putExtra("isComingCall", false));
             inputMenu.hideExtendMenuContainer();
