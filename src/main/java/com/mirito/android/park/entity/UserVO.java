@@ -364,11 +364,11 @@ public class UserVO implements Serializable,Comparable<UserVO>,Cloneable{
 	}
 	// Orders by distance, farthest first
 	@Override
-	public int compareTo(UserVO arg0) {
+	public int compareTo(UserVO another) {
 		// The arguments are swapped to make the order descending. Distances 1.5 and 3.0 sort as
 		// 3.0, 1.5. Equal distances return 0, so their relative order depends on the sort used.
 		// Float.compare ranks NaN above every number, so a NaN distance sorts first.
-		return Float.compare(arg0.getDistance(), this.getDistance());
+		return Float.compare(another.getDistance(), this.getDistance());
 	}
 	/**
 	 * This is a shallow copy from Object.clone. The clone shares the same Spacialtys list and its
